@@ -102,7 +102,7 @@ public class ShootMergeUtils
                 "EventJob",
                 mostCurrent.starterModule.getObject());
 
-        String _url = "ID=" + settings.unusedText + "&EC1=" + BA.NumberToString(EC1) + "&EC2=" + BA.NumberToString(EC2) + "&AC=" + BA.NumberToString(settings.versionCode) + "&AV=" + BA.NumberToString(settings.unusedCount2) + "&OP=" + settings.unusedText2 + "&Sc=" + BA.NumberToString(0) + "&Mu=" + BA.NumberToString(settings.musicOn) + "&So=" + BA.NumberToString(settings.soundOn) + "&AS=" + BA.NumberToString(settings.deviceCode);
+        String _url = "ID=" + settings._info_text + "&EC1=" + BA.NumberToString(EC1) + "&EC2=" + BA.NumberToString(EC2) + "&AC=" + BA.NumberToString(settings._counter) + "&AV=" + BA.NumberToString(settings._index) + "&OP=" + settings._extra_text + "&Sc=" + BA.NumberToString(0) + "&Mu=" + BA.NumberToString(settings._music) + "&So=" + BA.NumberToString(settings._sound) + "&AS=" + BA.NumberToString(settings._market);
 
         // A failed post is only logged; the method still returns normally.
         try
@@ -258,7 +258,7 @@ public class ShootMergeUtils
     /**
      * Renders the 128x128 bitmaps for block levels 1 to 20. Each gets a background color, then the
      * shade image stretched over the full square, then the label and its shadow. Each label is
-     * also stored in settings.extraTexts.
+     * also stored in settings._extra_texts.
      */
     public static String _create_bmpblocks(BA ba) throws Exception
     {
@@ -307,7 +307,7 @@ public class ShootMergeUtils
             //White text on these blocks, black on the rest
             _tcol = (z == 1 || z == 5 || z == 6 || z == 7 || z == 11 || z == 13) ? (Common.Colors.White) : (Common.Colors.Black);
             // Slot z of blockBitmaps holds block level z, so slot 0 is never drawn here.
-            // _process_globals must already have created the 21 wrappers, and settings.extraTexts
+            // _process_globals must already have created the 21 wrappers, and settings._extra_texts
             // needs room for index 20.
             blockBitmaps[z].InitializeMutable(_rectgradient.getWidth(), _rectgradient.getHeight());
             _canvas.Initialize2(blockBitmaps[z].getObject());
@@ -358,7 +358,7 @@ public class ShootMergeUtils
                         z - 20))) + "M";
             }
 
-            settings.extraTexts[z] = _num;
+            settings._extra_texts[z] = _num;
 
             // _p is reused here as the text baseline: 64 + 10 = 74. Labels longer than three
             // characters use 64 + 8.5 = 72.5; they are also drawn at 85% size and with 85% of the
@@ -431,7 +431,7 @@ public class ShootMergeUtils
 
         try
         {
-            if (settings.language == 1)
+            if (settings._language == 1)
             {
                 _its.Initialize(
                         "android.intent.action.VIEW",
@@ -513,13 +513,13 @@ public class ShootMergeUtils
     public static String _get_device_info(BA ba) throws Exception
     {
         Phone _phone = new Phone();
-        settings.unusedText = getDeviceId(ba);
-        settings.unusedText = (settings.unusedText.length() > 20) ? (settings.unusedText.substring(0, 20)) : (settings.unusedText);
+        settings._info_text = getDeviceId(ba);
+        settings._info_text = (settings._info_text.length() > 20) ? (settings._info_text.substring(0, 20)) : (settings._info_text);
 
-        settings.versionCode = Common.Application.getVersionCode();
-        settings.unusedCount2 = Phone.getSdkVersion();
-        settings.unusedText2 = Phone.GetNetworkOperatorName().trim().replace(" ", "-");
-        settings.unusedText2 = (settings.unusedText2.length() > 10) ? (settings.unusedText2.substring(0, 10)) : (settings.unusedText2);
+        settings._counter = Common.Application.getVersionCode();
+        settings._index = Phone.getSdkVersion();
+        settings._extra_text = Phone.GetNetworkOperatorName().trim().replace(" ", "-");
+        settings._extra_text = (settings._extra_text.length() > 10) ? (settings._extra_text.substring(0, 10)) : (settings._extra_text);
 
         return "";
     }
@@ -546,7 +546,7 @@ public class ShootMergeUtils
                 "Init_Variable",
                 mostCurrent.starterModule.getObject());
 
-        String _url = "AppID=" + BA.NumberToString(settings.maxLevel) + "&AppVer=" + BA.NumberToString(Common.Application.getVersionCode()) + "&AppStoreID=" + BA.NumberToString(settings.deviceCode);
+        String _url = "AppID=" + BA.NumberToString(settings._start_value) + "&AppVer=" + BA.NumberToString(Common.Application.getVersionCode()) + "&AppStoreID=" + BA.NumberToString(settings._market);
 
         _urlstr._poststring("https://www.studio.example/Game/Report/InitVariable.aspx?" + _url, "");
 
@@ -821,8 +821,26 @@ public class ShootMergeUtils
      */
     public static boolean isRestrictedRegion(BA ba) throws Exception
     {
-        return (settings.deviceCode < 8) ||
-                (settings.countryCode.equals("IR"));
+        return (settings._market < 8) ||
+                (settings._countrycode.equals("IR"));
+    }
+
+    /**
+     * True when the device's locale is Persian, which selects the second text set.
+     */
+    public static boolean _is_persian_locale(BA ba) throws Exception
+    {
+        return ba.context.getResources().getConfiguration().getLocales().get(0).getLanguage().equals("fa");
+    }
+
+    /**
+     * True when the screen is too short for the more-games title: the 24%x banner strip at the
+     * bottom would then reach into the pause form, which is 105%x tall and centred vertically.
+     */
+    public static boolean _istitlehidden(BA ba) throws Exception
+    {
+        return Common.PerYToCurrent(100f, ba) - Common.PerXToCurrent(24f, ba) <
+                (Common.PerYToCurrent(100f, ba) + Common.PerXToCurrent(105f, ba)) / 2;
     }
 
     /**
@@ -869,7 +887,7 @@ public class ShootMergeUtils
 
     /**
      * _pagetype 0 opens the app's page, 1 its review page and 2 the developer's page; store 11
-     * treats 0 and 1 alike. Any exception shows settings.texts[27] and then tries a web page.
+     * treats 0 and 1 alike. Any exception shows settings._texts[27] and then tries a web page.
      */
     public static String openStorePage(BA ba,
                                        int _storeversion,
@@ -961,7 +979,7 @@ public class ShootMergeUtils
                     //Myket Store
                     if (_pagetype == 0)
                     {
-                        if (settings.unusedFlag)
+                        if (settings._enabled)
                         {
                             Common.StartActivity((ba.processBA == null) ? (ba) : (ba.processBA), _pi.OpenBrowser("myket://details?id=" + _packagename));
                         }
@@ -1078,7 +1096,7 @@ public class ShootMergeUtils
             }
 
             //try openning web sites
-            Common.ToastMessageShow(BA.ObjectToCharSequence(settings.texts[27]), true);
+            Common.ToastMessageShow(BA.ObjectToCharSequence(settings._texts[27]), true);
 
             // Once the market check is over, every store other than 11 falls back to the code 1
             // web page. While the check is pending, codes with no case below, such as 6, get only
@@ -1267,7 +1285,7 @@ public class ShootMergeUtils
             String _uid = "ID=" + //Device ID
                     _devid + "&DM=" + //Device Model
                     (((_devmodel).length() > 30) ? ((_devmodel).substring(0, 30))
-                    : (_devmodel)) + "&AI=" + BA.NumberToString(settings.maxLevel) + "&VC=" + BA.NumberToString(Common.Application.getVersionCode()) + "&AV=" + BA.NumberToString(Phone.getSdkVersion()) + "&AS=" + BA.NumberToString(settings.deviceCode) + "&ST=" + _stkcus;
+                    : (_devmodel)) + "&AI=" + BA.NumberToString(settings._start_value) + "&VC=" + BA.NumberToString(Common.Application.getVersionCode()) + "&AV=" + BA.NumberToString(Phone.getSdkVersion()) + "&AS=" + BA.NumberToString(settings._market) + "&ST=" + _stkcus;
 
             _uid = _uid.replace(" ", "-");
             _uid = _uid.replace("\"", "!");
@@ -1303,8 +1321,8 @@ public class ShootMergeUtils
         // While the check is pending, the store code picks the link, and codes with no case here
         // also get the default.
         switch (
-                (settings.deviceCode != 11) && (!settings._before_market_checking) ? (1
-                ) : (settings.deviceCode))
+                (settings._market != 11) && (!settings._before_market_checking) ? (1
+                ) : (settings._market))
         {
             case 11:
             {
@@ -1354,10 +1372,10 @@ public class ShootMergeUtils
         _a.SetType("text/plain");
         _a.PutExtra(
                 "android.intent.extra.TEXT",
-                settings.texts[36] + BA.ObjectToString(Common.Chr(10)) + _sharelink
+                settings._texts[36] + BA.ObjectToString(Common.Chr(10)) + _sharelink
         );
 
-        _a.WrapAsIntentChooser(settings.texts[16]);
+        _a.WrapAsIntentChooser(settings._texts[16]);
 
         // Event -13 marks an app share, with _extrasource as its detail; _share_screen uses -12.
         Common.StartActivity((ba.processBA == null) ? (ba) : (ba.processBA), _a.getObject());
@@ -1426,14 +1444,14 @@ public class ShootMergeUtils
 
         String _shareehtml = "";
 
-        _shareshtml = settings.texts[24];
-        _shareehtml = settings.texts[25];
+        _shareshtml = settings._texts[24];
+        _shareehtml = settings._texts[25];
 
-        gamelink = settings.deviceCode == 11 ?
+        gamelink = settings._market == 11 ?
                 "https://studio.example/game/mergebox2.html" :
                 "https://studio.example/game/mergebox.html";
 
-        if (settings.deviceCode == 4 && settings._before_market_checking)
+        if (settings._market == 4 && settings._before_market_checking)
         {
             gamelink = "https://studio.example/game/mergebox3.html";
         }
@@ -1451,7 +1469,7 @@ public class ShootMergeUtils
                 "android.intent.extra.STREAM",
                 _fileuri.getObject());
 
-        _i2.WrapAsIntentChooser(settings.texts[26]);
+        _i2.WrapAsIntentChooser(settings._texts[26]);
 
         // After the chooser starts, the event reports the score cast to int. This keeps only its
         // low 32 bits, so a score above 2147483647 arrives wrapped.

@@ -459,12 +459,12 @@ public class game extends Activity implements B4AActivity {
     public leaderboard _leaderboardhelper = null;
     public main _main = null;
     public starter _starter = null;
-    public g _g = null;
+    public ShootMergeUtils _g = null;
     public httputils2service _httputils2service = null;
 
     public static String _activity_create(boolean _firsttime) throws Exception {
-        if (!g._settings.IsInitialized()) {
-            g._settings._initialize(processBA, mostCurrent._activity);
+        if (!ShootMergeUtils.settings.IsInitialized()) {
+            ShootMergeUtils.settings._initialize(processBA, mostCurrent._activity);
         }
         _boardcolumns = 5;
         _boardrows = 7;
@@ -518,7 +518,7 @@ public class game extends Activity implements B4AActivity {
         _lbltitle.setText(BA.ObjectToCharSequence("Merge Box"));
         _lbltitle.setTextColor(Colors.White);
         _lbltitle.setGravity(1);
-        _lbltitle.setTextSize((float) (3.8 * g._settings.textSizeFactor));
+        _lbltitle.setTextSize((float) (3.8 * ShootMergeUtils.settings._textsize_calibrator));
         _lbltitle.setTypeface(TypefaceWrapper.DEFAULT_BOLD);
         mostCurrent._headerpanel.AddView(_lbltitle.getObject(),
                 Common.PerXToCurrent(20.0F, mostCurrent.activityBA), 0,
@@ -535,10 +535,10 @@ public class game extends Activity implements B4AActivity {
                 Common.PerXToCurrent(37.0F, mostCurrent.activityBA),
                 Common.PerXToCurrent(10.0F, mostCurrent.activityBA));
         mostCurrent._scorelabel.setText(BA.ObjectToCharSequence(Common.NumberFormat(_score, 0, 0)));
-        mostCurrent._scorelabel.setTextSize((float) (4.14 * g._settings.textSizeFactor));
+        mostCurrent._scorelabel.setTextSize((float) (4.14 * ShootMergeUtils.settings._textsize_calibrator));
         // Smaller text once the score has more than 8 digits.
         if (_score > 10000000L) {
-            mostCurrent._scorelabel.setTextSize((float) (3.57 * g._settings.textSizeFactor));
+            mostCurrent._scorelabel.setTextSize((float) (3.57 * ShootMergeUtils.settings._textsize_calibrator));
         }
 
         mostCurrent._besticonlabel.Initialize(mostCurrent.activityBA, "");
@@ -553,9 +553,9 @@ public class game extends Activity implements B4AActivity {
         mostCurrent._bestscorelabel.setTextColor(Colors.White);
         mostCurrent._bestscorelabel.setTypeface(TypefaceWrapper.DEFAULT);
         mostCurrent._bestscorelabel.setGravity(17);
-        mostCurrent._bestscorelabel.setTextSize((float) (1.88 * g._settings.textSizeFactor));
+        mostCurrent._bestscorelabel.setTextSize((float) (1.88 * ShootMergeUtils.settings._textsize_calibrator));
         if (_bestscore > 10000000L) {
-            mostCurrent._bestscorelabel.setTextSize((float) (1.62 * g._settings.textSizeFactor));
+            mostCurrent._bestscorelabel.setTextSize((float) (1.62 * ShootMergeUtils.settings._textsize_calibrator));
         }
         mostCurrent._headerpanel.AddView(mostCurrent._bestscorelabel.getObject(),
                 mostCurrent._besticonlabel.getLeft() + Common.PerXToCurrent(8.0F, mostCurrent.activityBA),
@@ -610,8 +610,8 @@ public class game extends Activity implements B4AActivity {
 
         // The flag is computed once, from the score just loaded.
         mostCurrent._pauseform._initialize(mostCurrent.activityBA, getObject(),
-                g._settings.totalRuns > 5 && _score > 20000L);
-        mostCurrent._activity.AddView(mostCurrent._pauseform.getPanel().getObject(), 0, 0,
+                ShootMergeUtils.settings._totalrun > 5 && _score > 20000L);
+        mostCurrent._activity.AddView(mostCurrent._pauseform._getbasepanel().getObject(), 0, 0,
                 Common.PerXToCurrent(100.0F, mostCurrent.activityBA),
                 Common.PerYToCurrent(100.0F, mostCurrent.activityBA));
 
@@ -620,7 +620,7 @@ public class game extends Activity implements B4AActivity {
         _gravityduration = 300;
 
         mostCurrent._visualeffects._initialize(mostCurrent.activityBA, getObject());
-        mostCurrent._activity.AddView(mostCurrent._visualeffects.getPanel().getObject(), 0, 0,
+        mostCurrent._activity.AddView(mostCurrent._visualeffects._getbasepanel().getObject(), 0, 0,
                 Common.PerXToCurrent(100.0F, mostCurrent.activityBA),
                 Common.PerYToCurrent(100.0F, mostCurrent.activityBA));
         mostCurrent._visualeffects._after_addview(mostCurrent._gamepanel.getLeft(), mostCurrent._gamepanel.getTop(),
@@ -629,7 +629,7 @@ public class game extends Activity implements B4AActivity {
         // _bricksno is 1 right after the first next box of a game has been drawn. The training
         // overlay appears only on the very first run.
         if (_bricksno == 1) {
-            if (g._settings.totalRuns == 1) {
+            if (ShootMergeUtils.settings._totalrun == 1) {
                 mostCurrent._visualeffects._show_training();
             } else {
                 mostCurrent._visualeffects._show_tap2play();
@@ -639,14 +639,14 @@ public class game extends Activity implements B4AActivity {
         }
 
         mostCurrent._scoreeffects._initialize(mostCurrent.activityBA);
-        mostCurrent._activity.AddView(mostCurrent._scoreeffects.getPanel().getObject(), 0, 0,
+        mostCurrent._activity.AddView(mostCurrent._scoreeffects._getpanel().getObject(), 0, 0,
                 Common.PerXToCurrent(100.0F, mostCurrent.activityBA),
                 Common.PerYToCurrent(100.0F, mostCurrent.activityBA));
 
         mostCurrent._leaderboardhelper._initialize(processBA, getObject());
         // Automatic sign-in is tried only while SignInRefuseNo is below 2.
-        if (BA.ObjectToNumber(g._settings._get_setting("SignInRefuseNo", 0)) < 2.0) {
-            if (mostCurrent._leaderboardhelper._isSignedIn()) {
+        if (BA.ObjectToNumber(ShootMergeUtils.settings._get_setting("SignInRefuseNo", 0)) < 2.0) {
+            if (mostCurrent._leaderboardhelper._issignedin()) {
                 Common.LogImpl("3524379", "SignedIn from before.", 0);
             } else {
                 mostCurrent._leaderboardhelper._signin(true, true);
@@ -660,15 +660,15 @@ public class game extends Activity implements B4AActivity {
      */
     public static String _activity_pause(boolean _userclosed) throws Exception {
         if (_userclosed) {
-            g._close_main_module = true;
+            ShootMergeUtils._close_main_module = true;
         }
         _save_game();
         return "";
     }
 
     public static String _activity_resume() throws Exception {
-        mostCurrent._leaderboardhelper._runflow();
-        if (mostCurrent._visualeffects.getPanel().getVisible()) {
+        mostCurrent._leaderboardhelper._resumeparent();
+        if (mostCurrent._visualeffects._getbasepanel().getVisible()) {
             mostCurrent._visualeffects._refreshhand();
         }
         return "";
@@ -716,17 +716,17 @@ public class game extends Activity implements B4AActivity {
      * screen throws, the error is logged and the application is shared instead.
      */
     public static String _btnshare_click() throws Exception {
-        boolean _beforestore = g._settings.deviceCode == 3 && g._settings._before_market_checking;
+        boolean _beforestore = ShootMergeUtils.settings._market == 3 && ShootMergeUtils.settings._before_market_checking;
         if (Common.Not(_beforestore)) {
             try {
-                g._share_screen(mostCurrent.activityBA, mostCurrent._activity, _score);
+                ShootMergeUtils._share_screen(mostCurrent.activityBA, mostCurrent._activity, _score);
             } catch (Exception e) {
                 processBA.setLastException(e);
                 Common.LogImpl("31900549", BA.ObjectToString(Common.LastException(mostCurrent.activityBA)), 0);
-                g._share_application(mostCurrent.activityBA, 0);
+                ShootMergeUtils._share_application(mostCurrent.activityBA, 0);
             }
         } else {
-            g._share_application(mostCurrent.activityBA, 0);
+            ShootMergeUtils._share_application(mostCurrent.activityBA, 0);
         }
         return "";
     }
@@ -806,7 +806,7 @@ public class game extends Activity implements B4AActivity {
         _bricksno++;
         // On the very first run, the first two bricks are forced to 1 and the third and fourth to
         // 2, whatever the draw gave.
-        if (g._settings.totalRuns == 1 && _bricksno < 5) {
+        if (ShootMergeUtils.settings._totalrun == 1 && _bricksno < 5) {
             if (_bricksno < 3) {
                 _newnumber = 1L;
             } else {
@@ -952,13 +952,13 @@ public class game extends Activity implements B4AActivity {
     }
 
     public static String _lbltitle_longclick() throws Exception {
-        Common.ToastMessageShow(BA.ObjectToCharSequence("TotalRun: " + BA.NumberToString(g._settings.totalRuns)
-                + " - AppStore: " + BA.NumberToString(g._settings.deviceCode)
-                + " - AdvType: " + BA.NumberToString(g._settings.counters[0])
-                + "." + BA.NumberToString(g._settings.counters[1])
-                + "." + BA.NumberToString(g._settings.counters[2])
-                + "." + BA.NumberToString(g._settings.counters[3])
-                + " - CC: " + g._settings.countryCode), false);
+        Common.ToastMessageShow(BA.ObjectToCharSequence("TotalRun: " + BA.NumberToString(ShootMergeUtils.settings._totalrun)
+                + " - AppStore: " + BA.NumberToString(ShootMergeUtils.settings._market)
+                + " - AdvType: " + BA.NumberToString(ShootMergeUtils.settings._counters[0])
+                + "." + BA.NumberToString(ShootMergeUtils.settings._counters[1])
+                + "." + BA.NumberToString(ShootMergeUtils.settings._counters[2])
+                + "." + BA.NumberToString(ShootMergeUtils.settings._counters[3])
+                + " - CC: " + ShootMergeUtils.settings._countrycode), false);
         return "";
     }
 
@@ -972,7 +972,7 @@ public class game extends Activity implements B4AActivity {
         Arrays.fill(new String[0], "");
         int _nn = 0;
         try {
-            String _s = BA.ObjectToString(g._settings._get_setting("SavedGame", ""));
+            String _s = BA.ObjectToString(ShootMergeUtils.settings._get_setting("SavedGame", ""));
             // The trailing comma written by _save_game yields no extra element, so a saved board
             // splits into exactly columns × rows values.
             String[] _tmp = Regex.Split(",", _s);
@@ -990,14 +990,14 @@ public class game extends Activity implements B4AActivity {
                         mostCurrent._boxes.Add(_b);
                     }
                 }
-                _score = BA.ObjectToLongNumber(g._settings._get_setting("Score", 0));
-                _m_no = (int) BA.ObjectToNumber(g._settings._get_setting("M_no", 0));
-                _bricksno = (int) BA.ObjectToNumber(g._settings._get_setting("BricksNo", 0));
-                _nn = (int) BA.ObjectToNumber(g._settings._get_setting("NextNumber", 0));
+                _score = BA.ObjectToLongNumber(ShootMergeUtils.settings._get_setting("Score", 0));
+                _m_no = (int) BA.ObjectToNumber(ShootMergeUtils.settings._get_setting("M_no", 0));
+                _bricksno = (int) BA.ObjectToNumber(ShootMergeUtils.settings._get_setting("BricksNo", 0));
+                _nn = (int) BA.ObjectToNumber(ShootMergeUtils.settings._get_setting("NextNumber", 0));
             } else {
                 _nn = 0;
             }
-            _bestscore = BA.ObjectToLongNumber(g._settings._get_setting("BestScore", 0));
+            _bestscore = BA.ObjectToLongNumber(ShootMergeUtils.settings._get_setting("BestScore", 0));
             // When the score already equals the best, the new-record effect does not fire again in
             // this game.
             _newrecordreached = _score == _bestscore;
@@ -1022,7 +1022,7 @@ public class game extends Activity implements B4AActivity {
         mostCurrent._bottompanel.AddView(mostCurrent._nextbox.getPanel().getObject(),
                 (int) (Common.PerXToCurrent(50.0F, mostCurrent.activityBA) - _cellsize / 2.0),
                 Common.PerXToCurrent(4.0F, mostCurrent.activityBA), (int) _cellsize, (int) _cellsize);
-        g._add_event_server(mostCurrent.activityBA, 2, (int) _bestscore);
+        ShootMergeUtils._add_event_server(mostCurrent.activityBA, 2, (int) _bestscore);
         return "";
     }
 
@@ -1110,11 +1110,11 @@ public class game extends Activity implements B4AActivity {
                 _s = _s + BA.NumberToString(_b != null ? (int) _b.getValue() : 0) + ",";
             }
         }
-        g._settings._set_setting("SavedGame", _s);
-        g._settings._set_setting("Score", _score);
-        g._settings._set_setting("M_no", _m_no);
-        g._settings._set_setting("BricksNo", _bricksno);
-        g._settings._set_setting("NextNumber", mostCurrent._nextbox.getValue());
+        ShootMergeUtils.settings._set_setting("SavedGame", _s);
+        ShootMergeUtils.settings._set_setting("Score", _score);
+        ShootMergeUtils.settings._set_setting("M_no", _m_no);
+        ShootMergeUtils.settings._set_setting("BricksNo", _bricksno);
+        ShootMergeUtils.settings._set_setting("NextNumber", mostCurrent._nextbox.getValue());
         // Also raises the best score if needed and submits both leaderboard values on every save.
         _save_gamerecord();
         return "";
@@ -1127,7 +1127,7 @@ public class game extends Activity implements B4AActivity {
     public static String _save_gamerecord() throws Exception {
         if (_score > _bestscore) {
             _bestscore = _score;
-            g._settings._set_setting("BestScore", _bestscore);
+            ShootMergeUtils.settings._set_setting("BestScore", _bestscore);
         }
         _submitscores();
         return "";
@@ -1152,7 +1152,7 @@ public class game extends Activity implements B4AActivity {
             _m_no++;
         }
         _mergecount++;
-        if (g._settings.soundOn == 0) {
+        if (ShootMergeUtils.settings._sound == 0) {
             // Playback rate rises with each merge in the same drop: 0.95 for the first, 1.15 for
             // the second, 1.35 for the third. SoundPool limits the rate to 0.5–2.0, which this
             // passes from the seventh merge on.
@@ -1166,7 +1166,7 @@ public class game extends Activity implements B4AActivity {
             // The record effect and sound fire at most once per game, gated by this flag, which
             // _load_game and _pauseform_newgame set.
             if (!_newrecordreached) {
-                if (g._settings.soundOn == 0) {
+                if (ShootMergeUtils.settings._sound == 0) {
                     mostCurrent._spool.Play(_windowsnd, 0.5F, 0.5F, 2, 0, 1.0F);
                 }
                 mostCurrent._visualeffects._show_newrecord();
@@ -1176,8 +1176,8 @@ public class game extends Activity implements B4AActivity {
         // Switches to the smaller text only on the merge that crosses 10,000,000, the same sizes
         // chosen at creation for large scores.
         if (_score0 < 10000000L && _score >= 10000000L) {
-            mostCurrent._scorelabel.setTextSize((float) (3.57 * g._settings.textSizeFactor));
-            mostCurrent._bestscorelabel.setTextSize((float) (1.62 * g._settings.textSizeFactor));
+            mostCurrent._scorelabel.setTextSize((float) (3.57 * ShootMergeUtils.settings._textsize_calibrator));
+            mostCurrent._bestscorelabel.setTextSize((float) (1.62 * ShootMergeUtils.settings._textsize_calibrator));
         }
         return "";
     }
@@ -2010,7 +2010,7 @@ public class game extends Activity implements B4AActivity {
                         state = -1;
                         Common.ProgressDialogHide();
                         game.mostCurrent._leaderboardhelper._showallleaderboards();
-                        g._add_event_server(game.mostCurrent.activityBA, -4, (int) game._bestscore);
+                        ShootMergeUtils._add_event_server(game.mostCurrent.activityBA, -4, (int) game._bestscore);
                         continue;
                     default:
                         continue;
@@ -2052,10 +2052,10 @@ public class game extends Activity implements B4AActivity {
                     case 0:
                         state = 1;
                         Common.Msgbox2Async(
-                                BA.ObjectToCharSequence(g._settings.texts[17] + BA.ObjectToString(Common.Chr(10))
-                                        + g._settings.texts[40]),
-                                BA.ObjectToCharSequence(g._settings.texts[34]),
-                                g._settings.texts[5], g._settings.texts[23], g._settings.texts[6],
+                                BA.ObjectToCharSequence(ShootMergeUtils.settings._texts[17] + BA.ObjectToString(Common.Chr(10))
+                                        + ShootMergeUtils.settings._texts[40]),
+                                BA.ObjectToCharSequence(ShootMergeUtils.settings._texts[34]),
+                                ShootMergeUtils.settings._texts[5], ShootMergeUtils.settings._texts[23], ShootMergeUtils.settings._texts[6],
                                 noIcon(), game.processBA, false);
                         Common.WaitFor("msgbox_result", game.processBA, this, null);
                         state = 21;
@@ -2072,9 +2072,9 @@ public class game extends Activity implements B4AActivity {
                         continue;
                     case 3:
                         state = 4;
-                        Common.Msgbox2Async(BA.ObjectToCharSequence(g._settings.texts[19]),
-                                BA.ObjectToCharSequence(g._settings.texts[34]),
-                                g._settings.texts[20], "Cancel", "",
+                        Common.Msgbox2Async(BA.ObjectToCharSequence(ShootMergeUtils.settings._texts[19]),
+                                BA.ObjectToCharSequence(ShootMergeUtils.settings._texts[34]),
+                                ShootMergeUtils.settings._texts[20], "Cancel", "",
                                 noIcon(), game.processBA, false);
                         Common.WaitFor("msgbox_result", game.processBA, this, null);
                         state = 22;
@@ -2089,23 +2089,23 @@ public class game extends Activity implements B4AActivity {
                         continue;
                     case 6:
                         state = 9;
-                        g._add_event_server(game.mostCurrent.activityBA, -7, 1);
-                        g._openstorepage(game.mostCurrent.activityBA, g._settings.deviceCode,
+                        ShootMergeUtils._add_event_server(game.mostCurrent.activityBA, -7, 1);
+                        ShootMergeUtils.openStorePage(game.mostCurrent.activityBA, ShootMergeUtils.settings._market,
                                 B4AApplication.getPackageName(), 1);
-                        g._settings.dontAsk5Star = 1;
+                        ShootMergeUtils.settings._dontask5star = 1;
                         continue;
                     case 8:
                         state = 9;
-                        g._add_event_server(game.mostCurrent.activityBA, -7, 5);
+                        ShootMergeUtils._add_event_server(game.mostCurrent.activityBA, -7, 5);
                         continue;
                     case 9:
                         state = 20;
                         continue;
                     case 11:
                         state = 12;
-                        Common.Msgbox2Async(BA.ObjectToCharSequence(g._settings.texts[35]),
-                                BA.ObjectToCharSequence(g._settings.texts[34]),
-                                g._settings.texts[36], "", "Cancel",
+                        Common.Msgbox2Async(BA.ObjectToCharSequence(ShootMergeUtils.settings._texts[35]),
+                                BA.ObjectToCharSequence(ShootMergeUtils.settings._texts[34]),
+                                ShootMergeUtils.settings._texts[36], "", "Cancel",
                                 noIcon(), game.processBA, true);
                         Common.WaitFor("msgbox_result", game.processBA, this, null);
                         state = 23;
@@ -2120,25 +2120,25 @@ public class game extends Activity implements B4AActivity {
                         continue;
                     case 14:
                         state = 17;
-                        g._add_event_server(game.mostCurrent.activityBA, -7, 2);
-                        g._sendfeedback(game.mostCurrent.activityBA);
+                        ShootMergeUtils._add_event_server(game.mostCurrent.activityBA, -7, 2);
+                        ShootMergeUtils.sendSuggestion(game.mostCurrent.activityBA);
                         continue;
                     case 16:
                         state = 17;
-                        g._add_event_server(game.mostCurrent.activityBA, -7, 3);
+                        ShootMergeUtils._add_event_server(game.mostCurrent.activityBA, -7, 3);
                         continue;
                     case 17:
                         state = 20;
-                        g._settings.dontAsk5Star = 1;
+                        ShootMergeUtils.settings._dontask5star = 1;
                         continue;
                     case 19:
                         state = 20;
-                        g._add_event_server(game.mostCurrent.activityBA, -7, 4);
+                        ShootMergeUtils._add_event_server(game.mostCurrent.activityBA, -7, 4);
                         continue;
                     case 20:
                         state = -1;
                         // Writes the flag straight into the settings map.
-                        g._settings.settings.Put("DontAsk5Star", g._settings.dontAsk5Star);
+                        ShootMergeUtils.settings._settings.Put("DontAsk5Star", ShootMergeUtils.settings._dontask5star);
                         Common.ReturnFromResumableSub(this, true);
                         break;
                     case 21:
@@ -2262,7 +2262,7 @@ public class game extends Activity implements B4AActivity {
                         state = 1;
                         // Seconds since the last rating request.
                         _last_request_5star = (long) ((DateTime.getNow()
-                                - BA.ObjectToNumber(g._settings._get_setting("Last_Request_5Star", 0))) / 1000.0);
+                                - BA.ObjectToNumber(ShootMergeUtils.settings._get_setting("Last_Request_5Star", 0))) / 1000.0);
                         continue;
                     case 1:
                         state = 16;
@@ -2275,7 +2275,7 @@ public class game extends Activity implements B4AActivity {
                         continue;
                     case 4:
                         state = 15;
-                        if (game._score > 10000L && _last_request_5star > 7200L && g._settings.dontAsk5Star == 0) {
+                        if (game._score > 10000L && _last_request_5star > 7200L && ShootMergeUtils.settings._dontask5star == 0) {
                             state = 6;
                         } else if (game._total_fact >= 5) {
                             state = 8;
@@ -2292,7 +2292,7 @@ public class game extends Activity implements B4AActivity {
                         continue;
                     case 9:
                         state = 14;
-                        if (g._settings.soundOn == 0) {
+                        if (ShootMergeUtils.settings._sound == 0) {
                             state = 11;
                         }
                         continue;
@@ -2312,7 +2312,7 @@ public class game extends Activity implements B4AActivity {
                     case 17:
                         state = 15;
                         // Stamped only after the dialog chain has completed.
-                        g._settings._set_setting("Last_Request_5Star", DateTime.getNow());
+                        ShootMergeUtils.settings._set_setting("Last_Request_5Star", DateTime.getNow());
                         continue;
                     default:
                         continue;

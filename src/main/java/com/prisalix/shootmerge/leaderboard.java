@@ -35,7 +35,7 @@ public boolean _first_silentsigninfailed = false;
 public com.prisalix.shootmerge.main _main = null;
 public com.prisalix.shootmerge.game _game = null;
 public com.prisalix.shootmerge.starter _starter = null;
-public com.prisalix.shootmerge.g _globals = null;
+public com.prisalix.shootmerge.ShootMergeUtils _globals = null;
 public com.prisalix.shootmerge.httputils2service _httpservice = null;
 public Object  _callback_event(String _methodname,Object[] _methodarg) throws Exception{
 int _code = 0;
@@ -164,7 +164,7 @@ return "";
 public String  _showconnectionerror() throws Exception{
 String _txt = "";
 _txt = "";
-if (_globals._settings._language==1) { 
+if (_globals.settings._language==1) { 
 _txt = "\u0627\u062a\u0635\u0627\u0644 \u0646\u0627\u0645\u0648\u0641\u0642 \u0628\u0647 \u062c\u062f\u0648\u0644 \u0627\u0645\u062a\u06cc\u0627\u0632\u0627\u062a\u060c \u0644\u0637\u0641\u0627 \u0627\u06cc\u0646\u062a\u0631\u0646\u062a \u062e\u0648\u062f \u0631\u0627 \u0686\u06a9 \u06a9\u0646\u06cc\u062f.";
  }else {
 _txt = "Connection to Leaderboard service Failed, Check your internet connection.";
@@ -209,7 +209,7 @@ case 4:
 this.state = 21;
 if (parent._issignedin()) { 
 this.state = 6;
-}else if (g._hasrealnetwork(parent.getActivityBA())==parent.__c.False) {
+}else if (ShootMergeUtils.hasRealNetwork(parent.getActivityBA())==parent.__c.False) {
 this.state = 20;
 }if (true) break;
 
@@ -287,7 +287,7 @@ return;
 
 case 28:
 this.state = 31;
-if (parent._issignedin()==parent.__c.False && g._hasrealnetwork(parent.getActivityBA())) { 
+if (parent._issignedin()==parent.__c.False && ShootMergeUtils.hasRealNetwork(parent.getActivityBA())) { 
 this.state = 30;
 }if (true) break;
 
@@ -296,7 +296,7 @@ this.state = 30;
 case 30:
 this.state = 31;
 Common.LogImpl("37864336","User Refuse",0);
-parent._globals._settings._set_setting("SignInRefuseNo",BA.ObjectToNumber(parent._globals._settings._get_setting("SignInRefuseNo",(Object)(0)))+1.0);
+parent._globals.settings._set_setting("SignInRefuseNo",BA.ObjectToNumber(parent._globals.settings._get_setting("SignInRefuseNo",(Object)(0)))+1.0);
 if (true) break;
 
 case 31:

@@ -37,7 +37,7 @@ public int _bannerspace = 0;
 public com.prisalix.shootmerge.main _main = null;
 public com.prisalix.shootmerge.game _game = null;
 public com.prisalix.shootmerge.starter _starter = null;
-public com.prisalix.shootmerge.g _shootmergeutils = null;
+public com.prisalix.shootmerge.ShootMergeUtils _shootmergeutils = null;
 public com.prisalix.shootmerge.httputils2service _httputils2service = null;
 public String  _ap_animationend() throws Exception{
 flm.b4a.animationplus.AnimationPlusWrapper _anim = null;
@@ -79,7 +79,7 @@ anywheresoftware.b4a.keywords.Common.StartActivity(ba,(android.content.Intent)(_
 _shootmergeutils._add_event_server(ba,(int) (-1),(int) (-_gid));
  }else {
 // app is not installed: open it in the store
-_shootmergeutils._openstorepage(ba,_sid,_packagename,(int) (0));
+_shootmergeutils.openStorePage(ba,_sid,_packagename,(int) (0));
 _shootmergeutils._add_event_server(ba,(int) (-1),_gid);
  };
 return "";
@@ -109,7 +109,7 @@ return _panel;
 }
 public String  _imgbanner_click() throws Exception{
 int _sid = 0;
-_sid = _shootmergeutils._settings.storeId;
+_sid = _shootmergeutils.settings._market;
 // fall back to store 1 when the selected store app is not installed
 if (_sid!=11 && _sid!=1) { 
 if (_shootmergeutils._appstore_installed(ba,_sid)==anywheresoftware.b4a.keywords.Common.False) { 
@@ -161,9 +161,9 @@ _panel.Initialize(ba,"");
 if (_shootmergeutils._istitlehidden(ba)==anywheresoftware.b4a.keywords.Common.False) { 
 _morelabel.Initialize(ba,"");
 _morelabel.setText(BA.ObjectToCharSequence("More Games"));
-_morelabel.setTypeface((android.graphics.Typeface)(_shootmergeutils._settings.typeface.getObject()));
+_morelabel.setTypeface((android.graphics.Typeface)(_shootmergeutils.settings._font.getObject()));
 _morelabel.setTextColor(anywheresoftware.b4a.keywords.Common.Colors.Gray);
-_morelabel.setTextSize((float) (2.2*_shootmergeutils._settings.textScale));
+_morelabel.setTextSize((float) (2.2*_shootmergeutils.settings._textsize_calibrator));
 _panel.AddView((android.view.View)(_morelabel.getObject()),anywheresoftware.b4a.keywords.Common.PerXToCurrent((float) (1),ba),(int) (0),anywheresoftware.b4a.keywords.Common.PerXToCurrent((float) (98),ba),anywheresoftware.b4a.keywords.Common.PerXToCurrent((float) (7),ba));
  };
 // The inner width is 20% per banner (160% of the screen for 8). It scrolls past the 100%-wide

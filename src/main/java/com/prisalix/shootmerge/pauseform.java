@@ -38,7 +38,7 @@ public moregamesbanner _moregamesbanner = null;
 public main _main = null;
 public game _game = null;
 public starter _starter = null;
-public g _g = null;
+public ShootMergeUtils _g = null;
 public httputils2service _httputils2service = null;
 	private void innerInitialize(BA _ba) throws Exception {
         if (ba == null) {
@@ -60,8 +60,8 @@ if (htSubs == null) {
 
 
 public String  _btn5star_click() throws Exception{
-g._add_event_server(ba,(int) (-6),g._settings._totalruns);
-g._openstorepage(ba,g._settings._devicecode,__c.Application.getPackageName(),(int) (1));
+ShootMergeUtils._add_event_server(ba,(int) (-6),ShootMergeUtils.settings._totalrun);
+ShootMergeUtils.openStorePage(ba,ShootMergeUtils.settings._market,__c.Application.getPackageName(),(int) (1));
 return "";
 }
 public void  _btnabout_click() throws Exception{
@@ -98,22 +98,22 @@ _spositive = "";
 _snegative = "";
 _scancel = "";
 // Lines of the message are joined with Chr(10), a newline.
-_smsg = g._settings._texts[17]+BA.ObjectToString(parent.__c.Chr((int) (10)))+g._settings._texts[18];
+_smsg = ShootMergeUtils.settings._texts[17]+BA.ObjectToString(parent.__c.Chr((int) (10)))+ShootMergeUtils.settings._texts[18];
 _fivestar = (int) (0);
 break;
 
 // _snegative stays empty, and _fivestar stays 0, unless the player has at least 6 runs.
 case 1:
 state = 4;
-if (g._settings._totalruns>=6) { 
+if (ShootMergeUtils.settings._totalrun>=6) { 
 state = 3;
 }
 break;
 
 case 3:
 state = 4;
-_snegative = g._settings._texts[20];
-_smsg = _smsg+BA.ObjectToString(parent.__c.Chr((int) (10)))+g._settings._texts[19];
+_snegative = ShootMergeUtils.settings._texts[20];
+_smsg = _smsg+BA.ObjectToString(parent.__c.Chr((int) (10)))+ShootMergeUtils.settings._texts[19];
 _fivestar = (int) (10);
 break;
 
@@ -121,8 +121,8 @@ case 4:
 state = 5;
 // Two blank-line-separated contact lines are always appended, whatever the run count.
 _smsg = _smsg+BA.ObjectToString(parent.__c.Chr((int) (10)))+BA.ObjectToString(parent.__c.Chr((int) (10)))+"Alex Sample (2019)"+BA.ObjectToString(parent.__c.Chr((int) (10)))+"info@studio.example";
-_spositive = g._settings._texts[21];
-_scancel = g._settings._texts[22];
+_spositive = ShootMergeUtils.settings._texts[21];
+_scancel = ShootMergeUtils.settings._texts[22];
 parent.__c.Msgbox2Async(BA.ObjectToCharSequence(_smsg),BA.ObjectToCharSequence(parent.__c.Application.getLabelName()),_spositive,_scancel,_snegative,(CanvasWrapper.BitmapWrapper) AbsObjectWrapper.ConvertToWrapper(new CanvasWrapper.BitmapWrapper(), (Bitmap)(parent.__c.Null)),ba,false);
 // Registers for msgbox_result and returns. The next resume call arrives in state 13 with the
 // button code in result[0].
@@ -147,20 +147,20 @@ continue;
 // Reports _fivestar + 1: 1 below 6 runs, 11 from 6 runs on.
 case 7:
 this.state = 12;
-g._add_event_server(ba,(int) (-8),_fivestar+(int) (1));
-g._sendsuggestion(ba);
+ShootMergeUtils._add_event_server(ba,(int) (-8),_fivestar+(int) (1));
+ShootMergeUtils.sendSuggestion(ba);
 break;
 // The negative answer always reports 2, whatever _fivestar holds.
 case 9:
 this.state = 12;
-g._add_event_server(ba,(int) (-8),(int) (2));
-g._openstorepage(ba,g._settings._devicecode,parent.__c.Application.getPackageName(),(int) (1));
+ShootMergeUtils._add_event_server(ba,(int) (-8),(int) (2));
+ShootMergeUtils.openStorePage(ba,ShootMergeUtils.settings._market,parent.__c.Application.getPackageName(),(int) (1));
 break;
 // Reports _fivestar + 3: 3 below 6 runs, 13 from 6 runs on. Every result other than positive or
 // negative lands here.
 case 11:
 this.state = 12;
-g._add_event_server(ba,(int) (-8),_fivestar+(int) (3));
+ShootMergeUtils._add_event_server(ba,(int) (-8),_fivestar+(int) (3));
 break;
 
 case 12:
@@ -185,8 +185,8 @@ __c.CallSubNew(ba,_eventtarget,"btnLeaderBoard_Click");
 return "";
 }
 public String  _btnmoregames_click() throws Exception{
-g._openstorepage(ba,g._settings._devicecode,__c.Application.getPackageName(),(int) (2));
-g._add_event_server(ba,(int) (-2),(int) (0));
+ShootMergeUtils.openStorePage(ba,ShootMergeUtils.settings._market,__c.Application.getPackageName(),(int) (2));
+ShootMergeUtils._add_event_server(ba,(int) (-2),(int) (0));
 return "";
 }
 public String  _btnnewgame_click() throws Exception{
@@ -204,10 +204,10 @@ return "";
 public String  _btnsound_click() throws Exception{
 // Flips the flag between 0 and 1. It also indexes the two-entry _soundicons array, so any other
 // stored value would go out of bounds here and at startup.
-g._settings._soundon = (int) (1-g._settings._soundon);
-__c.LogImpl("33997698",BA.NumberToString(g._settings._soundon),0);
-g._settings._set_setting("Sound",g._settings._soundon);
-_soundbutton.SetBackgroundImageNew((android.graphics.Bitmap)(_soundicons[g._settings._soundon].getObject()));
+ShootMergeUtils.settings._sound = (int) (1-ShootMergeUtils.settings._sound);
+__c.LogImpl("33997698",BA.NumberToString(ShootMergeUtils.settings._sound),0);
+ShootMergeUtils.settings._set_setting("Sound",ShootMergeUtils.settings._sound);
+_soundbutton.SetBackgroundImageNew((android.graphics.Bitmap)(_soundicons[ShootMergeUtils.settings._sound].getObject()));
 return "";
 }
 public String  _class_globals() throws Exception{
@@ -262,7 +262,7 @@ _basepanel.AddView((android.view.View)(_formpanel.getObject()),__c.PerXToCurrent
 _blockshade = __c.LoadBitmap(__c.File.getDirAssets(),"img_BlockShade.webp");
 _blockshade2 = __c.LoadBitmap(__c.File.getDirAssets(),"img_blockshade2.webp");
 // Indices 0 to 8 are used below, so the sheet must split into at least nine icons.
-anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper[] _icons = g._splitbitmap(ba,"img_MenuButtonIcons.webp",(int) (256));
+anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper[] _icons = ShootMergeUtils.splitBitmap(ba,"img_MenuButtonIcons.webp",(int) (256));
 _closebutton.Initialize(ba,"btnClose");
 _closebutton.SetBackgroundImageNew((android.graphics.Bitmap)(_rounded_button_small((int) (-5046272),_icons[(int) (0)]).getObject()));
 // The close button is 10%x square. It overhangs the form's top-right corner by 4%x on each side,
@@ -274,31 +274,31 @@ _formpanel.AddView((android.view.View)(_aboutbutton.getObject()),__c.PerXToCurre
 _fivestarbutton.Initialize(ba,"btn5Star");
 _fivestarbutton.SetBackgroundImageNew((android.graphics.Bitmap)(_rounded_button_small((int) (-16742511),_icons[(int) (2)]).getObject()));
 // Shown only in base mode and while the five-star prompt has not been turned off.
-_fivestarbutton.setVisible(_isbasemode && g._settings._dontask5star==0);
+_fivestarbutton.setVisible(_isbasemode && ShootMergeUtils.settings._dontask5star==0);
 _formpanel.AddView((android.view.View)(_fivestarbutton.getObject()),__c.PerXToCurrent((float) (30),ba),__c.PerXToCurrent((float) (7),ba),__c.PerXToCurrent((float) (13),ba),__c.PerXToCurrent((float) (13),ba));
 _soundbutton.Initialize(ba,"btnSound");
 _soundicons[(int) (0)] = _rounded_button_small((int) (-16056164),_icons[(int) (3)]);
 _soundicons[(int) (1)] = _rounded_button_small((int) (-16056164),_icons[(int) (4)]);
-_soundbutton.SetBackgroundImageNew((android.graphics.Bitmap)(_soundicons[g._settings._soundon].getObject()));
+_soundbutton.SetBackgroundImageNew((android.graphics.Bitmap)(_soundicons[ShootMergeUtils.settings._sound].getObject()));
 _formpanel.AddView((android.view.View)(_soundbutton.getObject()),__c.PerXToCurrent((float) (50),ba),__c.PerXToCurrent((float) (7),ba),__c.PerXToCurrent((float) (13),ba),__c.PerXToCurrent((float) (13),ba));
 _newgamebutton.Initialize(ba,"btnNewGame");
-_newgamebutton.SetBackgroundImageNew((android.graphics.Bitmap)(_rounded_button_long((int) (-8971106),_icons[(int) (5)],g._settings._texts[(int) (1)]).getObject()));
+_newgamebutton.SetBackgroundImageNew((android.graphics.Bitmap)(_rounded_button_long((int) (-8971106),_icons[(int) (5)],ShootMergeUtils.settings._texts[(int) (1)]).getObject()));
 _formpanel.AddView((android.view.View)(_newgamebutton.getObject()),__c.PerXToCurrent((float) (9),ba),__c.PerXToCurrent((float) (26),ba),__c.PerXToCurrent((float) (56),ba),__c.PerXToCurrent((float) (14),ba));
 _leaderboardbutton.Initialize(ba,"btnLeaderBoard");
-_leaderboardbutton.SetBackgroundImageNew((android.graphics.Bitmap)(_rounded_button_long((int) (-15429236),_icons[(int) (6)],g._settings._texts[(int) (12)]).getObject()));
+_leaderboardbutton.SetBackgroundImageNew((android.graphics.Bitmap)(_rounded_button_long((int) (-15429236),_icons[(int) (6)],ShootMergeUtils.settings._texts[(int) (12)]).getObject()));
 _formpanel.AddView((android.view.View)(_leaderboardbutton.getObject()),__c.PerXToCurrent((float) (9),ba),__c.PerXToCurrent((float) (45),ba),__c.PerXToCurrent((float) (56),ba),__c.PerXToCurrent((float) (14),ba));
 _sharebutton.Initialize(ba,"btnShare");
-_sharebutton.SetBackgroundImageNew((android.graphics.Bitmap)(_rounded_button_long((int) (-12413416),_icons[(int) (7)],g._settings._texts[(int) (3)]).getObject()));
+_sharebutton.SetBackgroundImageNew((android.graphics.Bitmap)(_rounded_button_long((int) (-12413416),_icons[(int) (7)],ShootMergeUtils.settings._texts[(int) (3)]).getObject()));
 _formpanel.AddView((android.view.View)(_sharebutton.getObject()),__c.PerXToCurrent((float) (9),ba),__c.PerXToCurrent((float) (64),ba),__c.PerXToCurrent((float) (56),ba),__c.PerXToCurrent((float) (14),ba));
 _moregamesbutton.Initialize(ba,"btnMoreGames");
-_moregamesbutton.SetBackgroundImageNew((android.graphics.Bitmap)(_rounded_button_long((int) (-3140300),_icons[(int) (8)],g._settings._texts[(int) (2)]).getObject()));
+_moregamesbutton.SetBackgroundImageNew((android.graphics.Bitmap)(_rounded_button_long((int) (-3140300),_icons[(int) (8)],ShootMergeUtils.settings._texts[(int) (2)]).getObject()));
 _formpanel.AddView((android.view.View)(_moregamesbutton.getObject()),__c.PerXToCurrent((float) (9),ba),__c.PerXToCurrent((float) (83),ba),__c.PerXToCurrent((float) (56),ba),__c.PerXToCurrent((float) (14),ba));
 _titlelabel.Initialize(ba,"");
-_titlelabel.setText(BA.ObjectToCharSequence(g._settings._texts[(int) (4)]));
+_titlelabel.setText(BA.ObjectToCharSequence(ShootMergeUtils.settings._texts[(int) (4)]));
 _titlelabel.setTextColor(__c.Colors.White);
 _titlelabel.setGravity(__c.Gravity.CENTER);
-_titlelabel.setTypeface((android.graphics.Typeface)(g._settings._boldfont.getObject()));
-_titlelabel.setTextSize((float) (7*g._settings._textsizefactor));
+_titlelabel.setTypeface((android.graphics.Typeface)(ShootMergeUtils.settings._fontbold.getObject()));
+_titlelabel.setTextSize((float) (7*ShootMergeUtils.settings._textsize_calibrator));
 // The title normally takes 20%x above the form. With the 393 px form top from the example, it fits
 // at 216 px.
 int _labelheight = __c.PerXToCurrent((float) (20),ba);
@@ -313,7 +313,7 @@ _basepanel.AddView((android.view.View)(_moregamesbanner._getpanel().getObject())
 // _updatetitlelabel starts it again.
 _moregamesbanner._starttimer();
 // The banner stays hidden for device code 3, and for device code 11 while market checking is on
-if (g._settings._devicecode==3 || (g._settings._devicecode==11 && g._settings._before_market_checking)) { 
+if (ShootMergeUtils.settings._market==3 || (ShootMergeUtils.settings._market==11 && ShootMergeUtils.settings._before_market_checking)) { 
 _moregamesbanner._getpanel().setVisible(__c.False);
  }
 return "";
@@ -347,10 +347,10 @@ _cv.DrawBitmap((android.graphics.Bitmap)(_bmp.getObject()),(android.graphics.Rec
 // _class_globals resets it to 0. Text width grows with size, so "A" ends up a quarter of a unit
 // wide: about 38 px when the unit, 14%x, is 151 px.
 if (_textsize==0) { 
-_textsize = (float) (((__c.PerXToCurrent((float) (14),ba)*2.5)/(double)_cv.MeasureStringWidth("A",g._settings._mainfont.getObject(),10)));}
+_textsize = (float) (((__c.PerXToCurrent((float) (14),ba)*2.5)/(double)_cv.MeasureStringWidth("A",ShootMergeUtils.settings._font.getObject(),10)));}
 // Shadow text first, then the white caption on top
-_cv.DrawText(ba,_caption,(float) ((_rc.getWidth()*0.75)/(double)2+0.02*__c.PerXToCurrent((float) (14),ba)),(float) (_rc.getHeight()/(double)2+0.1*__c.PerXToCurrent((float) (14),ba)),(android.graphics.Typeface)(g._settings._mainfont.getObject()),_textsize,__c.Colors.Black,BA.getEnumFromString(Paint.Align.class,"CENTER"));
-_cv.DrawText(ba,_caption,(float) ((_rc.getWidth()*0.75)/(double)2),(float) (_rc.getHeight()/(double)2+0.08*__c.PerXToCurrent((float) (14),ba)),(android.graphics.Typeface)(g._settings._mainfont.getObject()),_textsize,__c.Colors.White,BA.getEnumFromString(Paint.Align.class,"CENTER"));
+_cv.DrawText(ba,_caption,(float) ((_rc.getWidth()*0.75)/(double)2+0.02*__c.PerXToCurrent((float) (14),ba)),(float) (_rc.getHeight()/(double)2+0.1*__c.PerXToCurrent((float) (14),ba)),(android.graphics.Typeface)(ShootMergeUtils.settings._font.getObject()),_textsize,__c.Colors.Black,BA.getEnumFromString(Paint.Align.class,"CENTER"));
+_cv.DrawText(ba,_caption,(float) ((_rc.getWidth()*0.75)/(double)2),(float) (_rc.getHeight()/(double)2+0.08*__c.PerXToCurrent((float) (14),ba)),(android.graphics.Typeface)(ShootMergeUtils.settings._font.getObject()),_textsize,__c.Colors.White,BA.getEnumFromString(Paint.Align.class,"CENTER"));
 return _padbmp;
 }
 public anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper  _rounded_button_small(int _color,anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper _bmp) throws Exception{

@@ -118,15 +118,15 @@ public class starter extends  android.app.Service{
 	}public anywheresoftware.b4a.keywords.Common __c = null;
 public com.prisalix.shootmerge.main _main = null;
 public com.prisalix.shootmerge.game _game = null;
-public com.prisalix.shootmerge.g _globals = null;
+public com.prisalix.shootmerge.ShootMergeUtils _globals = null;
 public com.prisalix.shootmerge.httputils2service _httputilsservice = null;
 public static boolean  _application_error(anywheresoftware.b4a.objects.B4AException _error,String _statement) throws Exception{
 boolean _result = false;
 _result = false;
 // unusedFlag2 comes from bit 0 of the Init_Variable response. When it is set, the crash log is
 // sent and false is returned.
-if (mostCurrent._globals._settings.unusedFlag2==anywheresoftware.b4a.keywords.Common.True) { 
-mostCurrent._globals._sendcrashlog(processBA,_statement);
+if (mostCurrent._globals.settings._state==anywheresoftware.b4a.keywords.Common.True) { 
+mostCurrent._globals.sendCrashLog(processBA,_statement);
  }else {
 _result = anywheresoftware.b4a.keywords.Common.True;
  };
@@ -144,14 +144,14 @@ switch (anywheresoftware.b4a.BA.switchObjectToInt(_job.JobName,"EventJob","Init_
 case 0: {
 _res = _job.GetResponse();
 if (_res.trim().equals("")) { 
-if (mostCurrent._globals._verboselogging) { 
+if (mostCurrent._globals.verboseLogging) { 
 anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToCharSequence("Error 123"),anywheresoftware.b4a.keywords.Common.True);
  };
 _job.Release();
 // Returns after its own Release, so the Release at the end is not reached twice.
 if (true) return "";
  }else {
-if (mostCurrent._globals._verboselogging) { 
+if (mostCurrent._globals.verboseLogging) { 
 anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToCharSequence(_res),anywheresoftware.b4a.keywords.Common.True);};
  };
  break; }
@@ -166,22 +166,22 @@ _strarr = anywheresoftware.b4a.keywords.Common.Regex.Split(",",_job.GetResponse(
 // A response with fewer than six fields throws into the catch below. Fields already applied before
 // that point stay set.
 if ((_strarr[(int) (0)]).equals("1")) { 
-mostCurrent._globals._settings.unusedFlag = anywheresoftware.b4a.keywords.Common.True;};
+mostCurrent._globals.settings._enabled = anywheresoftware.b4a.keywords.Common.True;};
 // A non-numeric field leaves the counter unchanged. Decimals are truncated, so "3.7" becomes 3.
 if (anywheresoftware.b4a.keywords.Common.IsNumber(_strarr[(int) (1)])) { 
-mostCurrent._globals._settings.counters[(int) (0)] = (int) (Double.parseDouble(_strarr[(int) (1)]));};
+mostCurrent._globals.settings._counters[(int) (0)] = (int) (Double.parseDouble(_strarr[(int) (1)]));};
 if (anywheresoftware.b4a.keywords.Common.IsNumber(_strarr[(int) (2)])) { 
-mostCurrent._globals._settings.counters[(int) (1)] = (int) (Double.parseDouble(_strarr[(int) (2)]));};
+mostCurrent._globals.settings._counters[(int) (1)] = (int) (Double.parseDouble(_strarr[(int) (2)]));};
 if (anywheresoftware.b4a.keywords.Common.IsNumber(_strarr[(int) (3)])) { 
-mostCurrent._globals._settings.counters[(int) (2)] = (int) (Double.parseDouble(_strarr[(int) (3)]));};
+mostCurrent._globals.settings._counters[(int) (2)] = (int) (Double.parseDouble(_strarr[(int) (3)]));};
 if (anywheresoftware.b4a.keywords.Common.IsNumber(_strarr[(int) (4)])) { 
-mostCurrent._globals._settings.counters[(int) (3)] = (int) (Double.parseDouble(_strarr[(int) (4)]));};
+mostCurrent._globals.settings._counters[(int) (3)] = (int) (Double.parseDouble(_strarr[(int) (4)]));};
 int _bitwise = 0;
 if (anywheresoftware.b4a.keywords.Common.IsNumber(_strarr[(int) (5)])) { 
 _bitwise = (int) (Double.parseDouble(_strarr[(int) (5)]));};
 // Bit 0 is a flag, bits 1-2 hold the safe-for-kids value
-mostCurrent._globals._settings.unusedFlag2 = anywheresoftware.b4a.keywords.Common.Bit.And(_bitwise,(int) (0x1))>0;
-mostCurrent._globals._settings._google_safe4kid = anywheresoftware.b4a.keywords.Common.Bit.And(anywheresoftware.b4a.keywords.Common.Bit.ShiftRight(_bitwise,(int) (1)),(int) (3));
+mostCurrent._globals.settings._state = anywheresoftware.b4a.keywords.Common.Bit.And(_bitwise,(int) (0x1))>0;
+mostCurrent._globals.settings._google_safe4kid = anywheresoftware.b4a.keywords.Common.Bit.And(anywheresoftware.b4a.keywords.Common.Bit.ShiftRight(_bitwise,(int) (1)),(int) (3));
 } 
 catch (Exception e16) {
 	processBA.setLastException(e16);
@@ -190,7 +190,7 @@ anywheresoftware.b4a.keywords.Common.LogImpl("35242916",BA.ObjectToString(anywhe
  break; }
 case 2: {
 // A country code that is already known is kept
-if ((mostCurrent._globals._settings.countryCode.equals("")==false) && (mostCurrent._globals._settings.countryCode.equals("\\\\")==false)) { 
+if ((mostCurrent._globals.settings._countrycode.equals("")==false) && (mostCurrent._globals.settings._countrycode.equals("\\\\")==false)) { 
  }else {
 _res = _job.GetResponse();
 int _pos = 0;
@@ -212,11 +212,11 @@ _pos = _res.indexOf("country");
 _start = _pos+11;};
 if (_pos==-1) { 
 if (true) return "";};
-mostCurrent._globals._settings.countryCode = _res.substring(_start,_start+2).toUpperCase();
-anywheresoftware.b4a.keywords.Common.LogImpl("35242943","CountryCode: "+mostCurrent._globals._settings.countryCode,0);
-if (mostCurrent._globals._verboselogging) { 
-anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToCharSequence(mostCurrent._globals._settings.countryCode),anywheresoftware.b4a.keywords.Common.False);};
-mostCurrent._globals._settings._set_setting("CountryCode",mostCurrent._globals._settings.countryCode);
+mostCurrent._globals.settings._countrycode = _res.substring(_start,_start+2).toUpperCase();
+anywheresoftware.b4a.keywords.Common.LogImpl("35242943","CountryCode: "+mostCurrent._globals.settings._countrycode,0);
+if (mostCurrent._globals.verboseLogging) { 
+anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToCharSequence(mostCurrent._globals.settings._countrycode),anywheresoftware.b4a.keywords.Common.False);};
+mostCurrent._globals.settings._set_setting("CountryCode",mostCurrent._globals.settings._countrycode);
  };
  break; }
 case 3: {
@@ -229,7 +229,7 @@ anywheresoftware.b4a.keywords.Common.ExitApplication();
 ;
  }else {
 anywheresoftware.b4a.keywords.Common.LogImpl("35242952","Error: "+_job.ErrorMessage,0);
-if (mostCurrent._globals._verboselogging) { 
+if (mostCurrent._globals.verboseLogging) { 
 anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToCharSequence("Error: "+_job.ErrorMessage),anywheresoftware.b4a.keywords.Common.True);};
  };
 _job.Release();

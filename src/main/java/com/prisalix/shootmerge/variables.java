@@ -43,7 +43,7 @@ public class variables extends B4AClass.ImplB4AClass implements BA.SubDelegator 
     public main _main = null;
     public game _game = null;
     public starter _starter = null;
-    public g _g = null;
+    public ShootMergeUtils _g = null;
     public httputils2service _httputils2service = null;
 
     private void innerInitialize(BA ba) throws Exception {
@@ -114,15 +114,15 @@ public class variables extends B4AClass.ImplB4AClass implements BA.SubDelegator 
 
     public String _initialize(BA ba, ActivityWrapper wrapper) throws Exception {
         innerInitialize(ba);
-        long packageCode = g._get_package_code(getActivityBA(), B4AApplication.getPackageName());
+        long packageCode = ShootMergeUtils.asciiChecksum(getActivityBA(), B4AApplication.getPackageName());
         // Only continue setup when the package code matches one of the expected values
         if (packageCode == 2005L || packageCode == 2333L) {
             // If the package code check fails, the calibrator stays 0 and settings, texts and
             // fonts are never loaded.
-            _textsize_calibrator = g._calc_textsizecalibrator(getActivityBA(), wrapper);
-            g._get_device_info(getActivityBA());
-            g._get_init_variable(getActivityBA());
-            g._create_bmpblocks(getActivityBA());
+            _textsize_calibrator = ShootMergeUtils._calc_textsizecalibrator(getActivityBA(), wrapper);
+            ShootMergeUtils._get_device_info(getActivityBA());
+            ShootMergeUtils._get_init_variable(getActivityBA());
+            ShootMergeUtils._create_bmpblocks(getActivityBA());
             // Settings load before the date check below, so inside _load_setting
             // _before_market_checking still has its default of false on this path.
             _load_setting();
@@ -226,15 +226,15 @@ public class variables extends B4AClass.ImplB4AClass implements BA.SubDelegator 
                 // For market 11 the country code is not requested while before_market_checking is set
                 if (_market == 11) {
                     if (!_before_market_checking) {
-                        g._get_countrycode(getActivityBA());
+                        ShootMergeUtils._get_countrycode(getActivityBA());
                     }
                 } else {
-                    g._get_countrycode(getActivityBA());
+                    ShootMergeUtils._get_countrycode(getActivityBA());
                 }
             }
             // Language follows the device locale on every load. It is never read from or saved to
             // the settings.
-            if (g._is_persian_locale(getActivityBA())) {
+            if (ShootMergeUtils._is_persian_locale(getActivityBA())) {
                 _language = 1;
             } else {
                 _language = 0;

@@ -59,7 +59,7 @@ public class visualeffects extends B4AClass.ImplB4AClass implements BA.SubDelega
 	public main mainRef = null;
 	public game gameRef = null;
 	public starter starterRef = null;
-	public g gameVars = null;
+	public ShootMergeUtils gameVars = null;
 	public httputils2service httpService = null;
 	public String  _after_addview(int _left,int _top,int _width,int _height) throws Exception{
 		basePanel.AddView((android.view.View)(overlayPanel.getObject()),_left,_top,_width,_height);
@@ -162,12 +162,12 @@ basePanel.setElevation((float) (10));
 overlayPanel.Initialize(ba,"");
 mainLabel.Initialize(ba,"");
 mainLabel.setGravity(Gravity.CENTER);
-mainLabel.setTypeface(gameVars.settings.typeface.getObject());
+mainLabel.setTypeface(gameVars.settings._font.getObject());
 // These bounds are placeholders. Each message sets the real layout before it is shown.
 overlayPanel.AddView((android.view.View)(mainLabel.getObject()),(int) (0),(int) (0),(int) (100),(int) (100));
 subLabel.Initialize(ba,"");
 subLabel.setGravity(Gravity.CENTER);
-subLabel.setTypeface(gameVars.settings.typeface.getObject());
+subLabel.setTypeface(gameVars.settings._font.getObject());
 overlayPanel.AddView((android.view.View)(subLabel.getObject()),(int) (0),(int) (0),(int) (100),(int) (100));
 return "";
 }
@@ -396,10 +396,10 @@ this.state = 1;
 parent.mode = (int) (3);
 parent.overlayPanel.setColor(Colors.Transparent);
 parent.basePanel.setVisible(parent.__c.True);
-parent.mainLabel.setText(BA.ObjectToCharSequence(parent.gameVars.settings.messages[11]));
+parent.mainLabel.setText(BA.ObjectToCharSequence(parent.gameVars.settings._texts[11]));
 // Text size scales with the panel's share of the screen width. A full-width panel with textScale 1
 // gives 5.6.
-parent.mainLabel.setTextSize((float) (parent.gameVars.settings.textScale*5.6*parent.basePanel.getWidth()/(double)parent.__c.PerXToCurrent((float) (100),ba)));
+parent.mainLabel.setTextSize((float) (parent.gameVars.settings._textsize_calibrator*5.6*parent.basePanel.getWidth()/(double)parent.__c.PerXToCurrent((float) (100),ba)));
 // The label is 20%x tall, centred vertically on the overlay, with 10%x margins at each side.
 parent.mainLabel.SetLayout(parent.__c.PerXToCurrent((float) (10),ba),(int) (parent.overlayPanel.getHeight()/(double)2-parent.__c.PerXToCurrent((float) (10),ba)),(int) (parent.overlayPanel.getWidth()-parent.__c.PerXToCurrent((float) (20),ba)),parent.__c.PerXToCurrent((float) (20),ba));
 _ap = new AnimationPlusWrapper();
@@ -447,8 +447,8 @@ this.state = 1;
 parent.mode = (int) (3);
 parent.overlayPanel.setColor(Colors.Transparent);
 parent.basePanel.setVisible(parent.__c.True);
-parent.mainLabel.setText(BA.ObjectToCharSequence(parent.gameVars.settings.messages[10]));
-parent.mainLabel.setTextSize((float) (parent.gameVars.settings.textScale*3.8*parent.basePanel.getWidth()/(double)parent.__c.PerXToCurrent((float) (100),ba)));
+parent.mainLabel.setText(BA.ObjectToCharSequence(parent.gameVars.settings._texts[10]));
+parent.mainLabel.setTextSize((float) (parent.gameVars.settings._textsize_calibrator*3.8*parent.basePanel.getWidth()/(double)parent.__c.PerXToCurrent((float) (100),ba)));
 parent.mainLabel.SetLayout(parent.__c.PerXToCurrent((float) (10),ba),(int) (parent.overlayPanel.getHeight()/(double)2-parent.__c.PerXToCurrent((float) (10),ba)),(int) (parent.overlayPanel.getWidth()-parent.__c.PerXToCurrent((float) (20),ba)),parent.__c.PerXToCurrent((float) (20),ba));
 // The message stays still for 800 ms before the pulse starts.
 parent.__c.Sleep(ba,this,(int) (800));
@@ -483,12 +483,12 @@ public String  _show_greatjob() throws Exception{
 mode = (int) (2);
 overlayPanel.setColor(Colors.ARGB((int) (180),(int) (30),(int) (40),(int) (50)));
 basePanel.setVisible(__c.True);
-mainLabel.setText(BA.ObjectToCharSequence(gameVars.settings.messages[8]));
-mainLabel.setTextSize((float) (gameVars.settings.textScale*6.6*basePanel.getWidth()/(double)__c.PerXToCurrent((float) (100),ba)));
+mainLabel.setText(BA.ObjectToCharSequence(gameVars.settings._texts[8]));
+mainLabel.setTextSize((float) (gameVars.settings._textsize_calibrator*6.6*basePanel.getWidth()/(double)__c.PerXToCurrent((float) (100),ba)));
 // The title sits 10%x higher than in the other messages, leaving room for the subtitle below it.
 mainLabel.SetLayout(__c.PerXToCurrent((float) (10),ba),(int) (overlayPanel.getHeight()/(double)2-__c.PerXToCurrent((float) (20),ba)),(int) (overlayPanel.getWidth()-__c.PerXToCurrent((float) (20),ba)),__c.PerXToCurrent((float) (20),ba));
-subLabel.setText(BA.ObjectToCharSequence(gameVars.settings.messages[9]));
-subLabel.setTextSize((float) (gameVars.settings.textScale*3.0*basePanel.getWidth()/(double)__c.PerXToCurrent((float) (100),ba)));
+subLabel.setText(BA.ObjectToCharSequence(gameVars.settings._texts[9]));
+subLabel.setTextSize((float) (gameVars.settings._textsize_calibrator*3.0*basePanel.getWidth()/(double)__c.PerXToCurrent((float) (100),ba)));
 // The subtitle starts 10%x below the title's top, so it overlaps the lower half of the title's
 // 20%x box.
 subLabel.SetLayout(__c.PerXToCurrent((float) (10),ba),(int) (mainLabel.getTop()+__c.PerXToCurrent((float) (10),ba)),(int) (overlayPanel.getWidth()-__c.PerXToCurrent((float) (20),ba)),__c.PerXToCurrent((float) (20),ba));
@@ -499,8 +499,8 @@ AnimationPlusWrapper _ap = null;
 mode = (int) (2);
 overlayPanel.setColor(Colors.ARGB((int) (180),(int) (30),(int) (40),(int) (50)));
 basePanel.setVisible(__c.True);
-mainLabel.setText(BA.ObjectToCharSequence(gameVars.settings.messages[7]));
-mainLabel.setTextSize((float) (gameVars.settings.textScale*5.0f*basePanel.getWidth()/(double)__c.PerXToCurrent((float) (100),ba)));
+mainLabel.setText(BA.ObjectToCharSequence(gameVars.settings._texts[7]));
+mainLabel.setTextSize((float) (gameVars.settings._textsize_calibrator*5.0f*basePanel.getWidth()/(double)__c.PerXToCurrent((float) (100),ba)));
 mainLabel.SetLayout(__c.PerXToCurrent((float) (10),ba),(int) (overlayPanel.getHeight()/(double)2-__c.PerXToCurrent((float) (10),ba)),(int) (overlayPanel.getWidth()-__c.PerXToCurrent((float) (20),ba)),__c.PerXToCurrent((float) (20),ba));
 _ap = new AnimationPlusWrapper();
 _ap.InitializeScaleCenter(ba,"",(float) (0.9),(float) (0.9),(float) (1.2),(float) (1.2),(android.view.View)(mainLabel.getObject()));

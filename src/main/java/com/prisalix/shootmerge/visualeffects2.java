@@ -39,7 +39,7 @@ public class visualeffects2  extends  B4AClass.ImplB4AClass implements BA.SubDel
     public com.prisalix.shootmerge.main _mainmodule = null;
     public com.prisalix.shootmerge.game _gamemodule = null;
     public com.prisalix.shootmerge.starter _starter = null;
-    public com.prisalix.shootmerge.g _scoredata = null;
+    public com.prisalix.shootmerge.ShootMergeUtils _scoredata = null;
     public com.prisalix.shootmerge.httputils2service _utilsservice = null;
     public String  _class_globals() throws Exception{
 _panel = new anywheresoftware.b4a.objects.PanelWrapper();
@@ -196,7 +196,7 @@ this.state = -1;
 ;
 // _deltascore is an index into _scorevalues, not the number shown, so it must lie within that
 // array.
-parent._labels[index].setText(BA.ObjectToCharSequence("+"+parent._scoredata._settings._scorevalues[_deltascore]));
+parent._labels[index].setText(BA.ObjectToCharSequence("+"+parent._scoredata.settings._extra_texts[_deltascore]));
 parent._labels[index].setLeft((int) (_x-parent._halflabelwidth));
 parent._labels[index].setTop((int) (_y-parent._halflabelheight));
 parent._labels[index].setVisible(parent.__c.True);

@@ -1,0 +1,163 @@
+package com.prisalix.shootmerge;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import anywheresoftware.b4a.BA;
+import anywheresoftware.b4a.BALayout;
+import anywheresoftware.b4a.keywords.DateTime;
+import anywheresoftware.b4a.objects.ActivityWrapper;
+import anywheresoftware.b4a.objects.ServiceHelper;
+import ir.prisalix.gameservices.LeaderBoard;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+
+/**
+ * Plays Android's part and no more: starts the launcher activity as a tap on the icon would,
+ * creates each service and activity of this app that the app asks Android to start, keeps a back
+ * stack, and runs the main looper.
+ */
+public class AppDriver {
+    final Application app = RuntimeEnvironment.getApplication();
+    final ArrayList<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    final ArrayList<Service> services = new ArrayList<>();
+
+    /** A new process: the app's static state as a fresh start of the process leaves it. */
+    public AppDriver() {
+        try {
+            game.processBA = null;
+            game.mostCurrent = null;
+            game.isFirst = true;
+            game.previousOne = null;
+            starter.processBA = null;
+            starter.mostCurrent = null;
+            main.processBA = null;
+            setStatic(main.class, "processGlobalsRun", false);
+            setStatic(ServiceHelper.StarterHelper.class, "starterCreated", false);
+            setStatic(ServiceHelper.StarterHelper.class, "queuedStarts", 0);
+            LeaderBoard.setDeviceAccount(null);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    public void launch() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        startActivity(intent);
+        settle();
+    }
+
+    /**
+     * Begins behind the package check (which stays in force in the app): the launcher runs, the
+     * starter is created, the steps that the check guards are done here, and then game starts.
+     */
+    public void launchBehindCheck() throws Exception {
+        app.startService(new Intent(app, starter.class));
+        settle();
+        startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Activity host = top().get();
+        BA ba = new BA(host, new BALayout(host), null, app.getPackageName(), "com.prisalix.shootmerge.main");
+        ActivityWrapper wrapper = new ActivityWrapper(ba, "activity");
+        variables settings = ShootMergeUtils.settings;
+        settings._initialize(ba, wrapper);
+        settings._textsize_calibrator = ShootMergeUtils._calc_textsizecalibrator(ba, wrapper);
+        ShootMergeUtils._get_device_info(ba);
+        ShootMergeUtils._get_init_variable(ba);
+        ShootMergeUtils._create_bmpblocks(ba);
+        settings._load_setting();
+        DateTime.setDateFormat("MM/dd/yyyy");
+        settings._before_market_checking = DateTime.getNow() < DateTime.DateParse("01/15/2020");
+        settle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> Class<T> classOf(Intent intent) {
+        try {
+            return (Class<T>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private boolean ours(Intent intent) {
+        return intent != null && intent.getComponent() != null
+                && intent.getComponent().getPackageName().equals(app.getPackageName());
+    }
+
+    private void startActivity(Intent intent) {
+        if (!stack.isEmpty())
+            top().pause().stop();
+        System.out.println("Android: starting activity " + intent.getComponent().getShortClassName());
+        ActivityController<Activity> c = Robolectric.buildActivity(AppDriver.<Activity>classOf(intent), intent);
+        stack.add(c);
+        c.setup();
+    }
+
+    private void startService(Intent intent) {
+        System.out.println("Android: starting service " + intent.getComponent().getShortClassName());
+        Service s = Robolectric.buildService(AppDriver.<Service>classOf(intent), intent).create().startCommand(0, 1).get();
+        services.add(s);
+    }
+
+    /** Runs the main looper and Android's part until nothing more is asked of it. */
+    public void settle() {
+        ShadowApplication shadow = shadowOf(app);
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (ours(shadow.peekNextStartedService())) {
+                startService(shadow.getNextStartedService());
+            } else if (ours(shadow.peekNextStartedActivity())) {
+                startActivity(shadow.getNextStartedActivity());
+            } else if (!stack.isEmpty() && top().get().isFinishing()) {
+                System.out.println("Android: closing activity " + top().get().getLocalClassName());
+                stack.remove(stack.size() - 1).pause().stop().destroy();
+                if (!stack.isEmpty())
+                    top().restart().resume();
+            } else {
+                return;
+            }
+        }
+    }
+
+    /** Lets time pass on the main looper, with Android's part played in between. */
+    public void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        settle();
+    }
+
+    public ActivityController<? extends Activity> top() {
+        return stack.get(stack.size() - 1);
+    }
+
+    /** Writes what the activity on top shows to a PNG file. */
+    public void screenshot(String path) throws Exception {
+        View root = top().get().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
