@@ -3,6 +3,7 @@
  */
 package anywheresoftware.b4a.audio;
 
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioAttributes;
 import android.media.SoundPool;
 
@@ -20,8 +21,14 @@ public class SoundPoolWrapper extends AbsObjectWrapper<SoundPool> {
 
     /** Loads a sound from the assets or a folder and returns its id. */
     public int Load(String dir, String fileName) throws IOException {
-        if (File.getDirAssets().equals(dir))
-            return getObject().load(BA.applicationContext.getAssets().openFd(fileName), 1);
+        if (File.getDirAssets().equals(dir)) {
+            AssetFileDescriptor afd = BA.applicationContext.getAssets().openFd(fileName);
+            try {
+                return getObject().load(afd, 1);
+            } finally {
+                afd.close();
+            }
+        }
         return getObject().load(File.Combine(dir, fileName), 1);
     }
 

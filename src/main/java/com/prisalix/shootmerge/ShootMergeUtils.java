@@ -726,7 +726,7 @@ public class ShootMergeUtils
             //B(B = 255)
             b = 255;
         }
-        else if (_h2 <= 360)
+        else if (_h2 <= 300)
         {
             _h2 -= 240;
             //R(R Up)
@@ -738,8 +738,11 @@ public class ShootMergeUtils
         }
         else
         {
-            r2 = 0;
-            b = 255;
+            _h2 -= 300;
+            //R(R = 255)
+            r2 = 255;
+            //B(B Down)
+            b = (int) (255 * (1 - (float) (_h2 / 60d)));
             g2 = 0;
         }
 

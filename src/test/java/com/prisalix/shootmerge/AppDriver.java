@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import anywheresoftware.b4a.BA;
@@ -17,16 +19,20 @@ import anywheresoftware.b4a.keywords.DateTime;
 import anywheresoftware.b4a.objects.ActivityWrapper;
 import anywheresoftware.b4a.objects.ServiceHelper;
 import ir.prisalix.gameservices.LeaderBoard;
+import standin.StandInServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Properties;
 
 /**
  * Plays Android's part and no more: starts the launcher activity as a tap on the icon would,
@@ -40,6 +46,8 @@ public class AppDriver {
 
     /** A new process: the app's static state as a fresh start of the process leaves it. */
     public AppDriver() {
+        // frames come only as time passes (idleFor), so a test sees a drop or an effect midway
+        ShadowChoreographer.setPaused(true);
         try {
             game.processBA = null;
             game.mostCurrent = null;
@@ -113,6 +121,8 @@ public class AppDriver {
         ActivityController<Activity> c = Robolectric.buildActivity(AppDriver.<Activity>classOf(intent), intent);
         stack.add(c);
         c.setup();
+        // a few frames, for the window's first layout
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private void startService(Intent intent) {
@@ -125,7 +135,8 @@ public class AppDriver {
     public void settle() {
         ShadowApplication shadow = shadowOf(app);
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // one frame: a pending layout pass holds back the messages behind it until a frame comes
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             if (ours(shadow.peekNextStartedService())) {
                 startService(shadow.getNextStartedService());
             } else if (ours(shadow.peekNextStartedActivity())) {
@@ -143,8 +154,94 @@ public class AppDriver {
 
     /** Lets time pass on the main looper, with Android's part played in between. */
     public void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        // time passes one frame at a time, as on a screen
+        for (long passed = 0; passed < millis; passed += 16)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, millis - passed)));
         settle();
+    }
+
+    /** Starts behind the check with these settings and closes "Tap To Play". */
+    public game play(String... keysAndValues) throws Exception {
+        settings(keysAndValues);
+        launchBehindCheck();
+        visualeffects overlay = game.mostCurrent._visualeffects;
+        if (overlay.mode == 2) {
+            tap(overlay.basePanel.getObject(), 100, 100);
+            idleFor(500);
+        }
+        return game.mostCurrent;
+    }
+
+    /** A saved board, column by column from row 0, as game's _save_game writes it. */
+    public static String board(int[][] columns) {
+        StringBuilder s = new StringBuilder();
+        for (int c = 0; c < 5; c++)
+            for (int r = 0; r < 7; r++)
+                s.append(c < columns.length && r < columns[c].length ? columns[c][r] : 0).append(',');
+        return s.toString();
+    }
+
+    /** The stand-in server with its default answers and no requests recorded yet. */
+    public static StandInServer server() throws Exception {
+        StandInServer server = StandInServer.start();
+        server.clear();
+        server.setCountry(null);
+        server.setInitVariable("0,0,0,0,0,0");
+        return server;
+    }
+
+    /** Lets the app run until the stand-in server has had a request that contains the text. */
+    public String awaitRequest(String text) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            for (String r : StandInServer.start().requests())
+                if (r.contains(text))
+                    return r;
+            Thread.sleep(10);
+            idleFor(16);
+        }
+        throw new AssertionError("No request with " + text + " in " + StandInServer.start().requests());
+    }
+
+    /** Writes the settings file that the app reads at start, as its File.WriteMap would. */
+    public void settings(String... keysAndValues) throws Exception {
+        Properties p = new Properties();
+        for (int i = 0; i < keysAndValues.length; i += 2)
+            p.setProperty(keysAndValues[i], keysAndValues[i + 1]);
+        try (FileOutputStream out = new FileOutputStream(new java.io.File(app.getFilesDir(), "Setting.txt"))) {
+            p.store(out, null);
+        }
+    }
+
+    /** The settings file as the app last wrote it. */
+    public Properties savedSettings() throws Exception {
+        Properties p = new Properties();
+        try (FileInputStream in = new FileInputStream(new java.io.File(app.getFilesDir(), "Setting.txt"))) {
+            p.load(in);
+        }
+        return p;
+    }
+
+    /** A finger on the screen at a point of the view, delivered as Android delivers it, from the window down. */
+    public void touch(View view, int action, float x, float y) {
+        // a finger lands on what the screen shows: one frame first, for the latest layout
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        top().get().dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, at[0] + x, at[1] + y, 0));
+        settle();
+    }
+
+    public void tap(View view, float x, float y) {
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** Shoots the next box into the column from the strip below the board, and waits for the drop to resolve. */
+    public void drop(int column) {
+        game g = game.mostCurrent;
+        float x = g._gamepanel.getLeft() + (column + 0.5f) * game._cellsize;
+        tap(g._bottompanel.getObject(), x, 5);
+        idleFor(4000);
     }
 
     public ActivityController<? extends Activity> top() {
