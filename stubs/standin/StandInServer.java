@@ -31,6 +31,7 @@ public class StandInServer implements HttpHandler {
     private final List<String> requests = new ArrayList<String>();
     private String initVariable = "0,0,0,0,0,0";
     private String country = null;
+    private boolean answering = true;
 
     /** Starts the stand-in once for this process; later calls return the one running. */
     public static synchronized StandInServer start() throws Exception {
@@ -61,6 +62,11 @@ public class StandInServer implements HttpHandler {
     /** The two-letter code the geo-IP services report; null for a reply without one. */
     public synchronized void setCountry(String code) {
         country = code;
+    }
+
+    /** When false, requests are recorded and the connection closed with no answer. */
+    public synchronized void setAnswering(boolean answer) {
+        answering = answer;
     }
 
     /** Every request so far, as "host/path?query". */
@@ -97,6 +103,10 @@ public class StandInServer implements HttpHandler {
         exchange.getRequestBody().readAllBytes();
         synchronized (this) {
             requests.add(host + path + (query == null ? "" : "?" + query));
+            if (!answering) {
+                exchange.close();
+                return;
+            }
         }
         String body = answer(host, path, exchange.getRemoteAddress().getAddress().getHostAddress());
         byte[] bytes = (body == null ? "Not found" : body).getBytes(StandardCharsets.UTF_8);

@@ -1,8 +1,9 @@
 /*
  * Plain stand-in for the outside sign-in and leaderboard service. No sign-in is ever real: the
  * device has an account only when a test sets one with setDeviceAccount. The stand-in keeps its
- * state from the calls it gets (signed in or not, the best score submitted per leaderboard id,
- * the view last shown) and answers each call later on the main thread through the listener.
+ * state from the calls it gets, as the service does across starts of the app (signed in or not,
+ * the best score submitted per leaderboard id), and the view each instance last showed; it answers
+ * each call later on the main thread through the listener.
  */
 package ir.prisalix.gameservices;
 
@@ -16,6 +17,8 @@ import java.util.HashMap;
 public class LeaderBoard {
     public static final int SIGN_IN_REQUIRED = 4;
     private static String deviceAccount;
+    private static String account;
+    private static final HashMap<String, Long> bestScores = new HashMap<String, Long>();
 
     public interface MyListener {
         void onSilentSignInFailed(int code, String message);
@@ -34,17 +37,17 @@ public class LeaderBoard {
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final HashMap<String, Long> bestScores = new HashMap<String, Long>();
     private MyListener listener;
-    private String account;
     private String shown;
 
     public LeaderBoard(Context context, Activity activity, boolean debug) {
     }
 
-    /** The account the device offers to sign in with; null for none. */
-    public static void setDeviceAccount(String account) {
-        deviceAccount = account;
+    /** A new device that offers this account to sign in with (null for none), signed out, with empty leaderboards. */
+    public static void setDeviceAccount(String offered) {
+        deviceAccount = offered;
+        account = null;
+        bestScores.clear();
     }
 
     public void setMyListener(MyListener listener) {
@@ -55,7 +58,7 @@ public class LeaderBoard {
         return account != null;
     }
 
-    public Long getBestScore(String leaderboardId) {
+    public static Long getBestScore(String leaderboardId) {
         return bestScores.get(leaderboardId);
     }
 

@@ -33,6 +33,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Properties;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays Android's part and no more: starts the launcher activity as a tap on the icon would,
@@ -44,8 +45,19 @@ public class AppDriver {
     final ArrayList<ActivityController<? extends Activity>> stack = new ArrayList<>();
     final ArrayList<Service> services = new ArrayList<>();
 
-    /** A new process: the app's static state as a fresh start of the process leaves it. */
+    /** A new device, signed out of the game services, and a new process of the app on it. */
     public AppDriver() {
+        this(true);
+        LeaderBoard.setDeviceAccount(null);
+        try {
+            server();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** A new process: the app's static state as a fresh start of the process leaves it. */
+    public AppDriver(boolean sameDevice) {
         // frames come only as time passes (idleFor), so a test sees a drop or an effect midway
         ShadowChoreographer.setPaused(true);
         try {
@@ -59,7 +71,6 @@ public class AppDriver {
             setStatic(main.class, "processGlobalsRun", false);
             setStatic(ServiceHelper.StarterHelper.class, "starterCreated", false);
             setStatic(ServiceHelper.StarterHelper.class, "queuedStarts", 0);
-            LeaderBoard.setDeviceAccount(null);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -181,13 +192,24 @@ public class AppDriver {
         return s.toString();
     }
 
-    /** The stand-in server with its default answers and no requests recorded yet. */
+    /** The stand-in server (started once) with its default answers and no requests recorded yet. */
     public static StandInServer server() throws Exception {
         StandInServer server = StandInServer.start();
         server.clear();
         server.setCountry(null);
         server.setInitVariable("0,0,0,0,0,0");
+        server.setAnswering(true);
         return server;
+    }
+
+    /** Lets the app run until the condition holds. */
+    public void awaitUntil(String what, BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idleFor(16);
+        }
+        if (!condition.getAsBoolean())
+            throw new AssertionError("Still not " + what);
     }
 
     /** Lets the app run until the stand-in server has had a request that contains the text. */
