@@ -9,7 +9,6 @@ public class Timer implements Runnable {
     private BA ba;
     private String event;
     private long interval;
-    private boolean enabled;
 
     public void Initialize(BA ba, String eventName, long interval) {
         this.ba = ba;
@@ -18,13 +17,8 @@ public class Timer implements Runnable {
         setEnabled(false);
     }
 
-    public boolean getEnabled() {
-        return enabled;
-    }
-
     /** Enabling starts a whole new interval. */
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
         BA.handler.removeCallbacks(this);
         if (enabled)
             BA.handler.postDelayed(this, interval);

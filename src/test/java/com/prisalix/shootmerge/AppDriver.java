@@ -12,12 +12,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import anywheresoftware.b4a.BA;
 import anywheresoftware.b4a.BALayout;
 import anywheresoftware.b4a.keywords.DateTime;
 import anywheresoftware.b4a.objects.ActivityWrapper;
 import anywheresoftware.b4a.objects.ServiceHelper;
+import anywheresoftware.b4a.objects.ViewWrapper;
 import ir.prisalix.gameservices.LeaderBoard;
 import standin.StandInServer;
 
@@ -222,6 +224,11 @@ public class AppDriver {
             idleFor(16);
         }
         throw new AssertionError("No request with " + text + " in " + StandInServer.start().requests());
+    }
+
+    /** What a label or button shows. */
+    public static String text(ViewWrapper<? extends TextView> view) {
+        return view.getObject().getText().toString();
     }
 
     /** Writes the settings file that the app reads at start, as its File.WriteMap would. */

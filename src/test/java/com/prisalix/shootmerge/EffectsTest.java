@@ -70,7 +70,7 @@ public class EffectsTest {
         assertEquals(1, g._boxes.getSize());
         assertEquals(4, game._getboxat(1, 0).getValue());
         assertEquals(2, training.mode);
-        assertEquals("GOOD JOB!", training.mainLabel.getText());
+        assertEquals("GOOD JOB!", AppDriver.text(training.mainLabel));
         tapCell(training, 3, 3);
         android.idleFor(500);
         assertFalse(training.basePanel.getVisible());
@@ -81,7 +81,7 @@ public class EffectsTest {
         android.settings("TotalRun", "4");
         android.launchBehindCheck();
         visualeffects overlay = game.mostCurrent._visualeffects;
-        assertEquals("Tap To Play", overlay.mainLabel.getText());
+        assertEquals("Tap To Play", AppDriver.text(overlay.mainLabel));
         assertTrue(overlay.basePanel.getVisible());
         tapCell(overlay, 0, 0);
         assertNotNull(overlay.mainLabel.getObject().getAnimation());
@@ -95,7 +95,7 @@ public class EffectsTest {
         game g = android.play("TotalRun", "2");
         visualeffects overlay = g._visualeffects;
         overlay._show_newrecord();
-        assertEquals("Great, New Record", overlay.mainLabel.getText());
+        assertEquals("Great, New Record", AppDriver.text(overlay.mainLabel));
         tapCell(overlay, 2, 2);
         android.idleFor(1900);
         assertTrue(overlay.basePanel.getVisible());
@@ -103,7 +103,7 @@ public class EffectsTest {
         assertFalse(overlay.basePanel.getVisible());
 
         overlay._show_bigscore(5);
-        assertEquals("Excellent", overlay.mainLabel.getText());
+        assertEquals("Excellent", AppDriver.text(overlay.mainLabel));
         tapCell(overlay, 2, 2);
         android.idleFor(900);
         assertTrue(overlay.basePanel.getVisible());
@@ -161,7 +161,7 @@ public class EffectsTest {
         game g = android.play("TotalRun", "2", "Score", "0", "NextNumber", "1",
                 "SavedGame", AppDriver.board(new int[][] {{5, 4, 3, 2, 1}}));
         android.tap(g._bottompanel.getObject(), g._gamepanel.getLeft() + 0.5f * game._cellsize, 5);
-        android.awaitUntil("the big score", () -> "Excellent".equals(g._visualeffects.mainLabel.getText()));
+        android.awaitUntil("the big score", () -> "Excellent".equals(AppDriver.text(g._visualeffects.mainLabel)));
         assertEquals(5, game._total_fact);
         assertTrue(g._visualeffects.basePanel.getVisible());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -176,7 +176,7 @@ public class EffectsTest {
             effects._show_deltascore(5, 100, 100);
         int visible = 0;
         for (LabelWrapper l : effects._labels)
-            visible += l.getVisible() && l.getText().equals("+32") ? 1 : 0;
+            visible += l.getVisible() && AppDriver.text(l).equals("+32") ? 1 : 0;
         assertEquals(4, visible);
         android.idleFor(1100);
         for (LabelWrapper l : effects._labels)
@@ -186,7 +186,7 @@ public class EffectsTest {
         ArrayList<Long> shown = new ArrayList<>();
         for (int i = 0; i < 80; i++) {
             android.idleFor(50);
-            long value = Long.parseLong(g._scorelabel.getText());
+            long value = Long.parseLong(AppDriver.text(g._scorelabel));
             if (shown.isEmpty() || shown.get(shown.size() - 1) != value)
                 shown.add(value);
         }

@@ -87,10 +87,10 @@ public class GameplayTest {
         assertEquals(6, next.getValue());
         assertTrue(g._doublescoreimages[1].getVisible());
         assertEquals("+64", visibleDeltaLabel(g));
-        assertNotEquals("164", g._scorelabel.getText());
+        assertNotEquals("164", AppDriver.text(g._scorelabel));
         android.idleFor(4000);
         assertEquals(164, game._score);
-        assertEquals("164", g._scorelabel.getText());
+        assertEquals("164", AppDriver.text(g._scorelabel));
         // the merged box fell into the gap its bottom neighbour left
         assertSame(next, at(2, 0));
         assertEquals(3, g._boxes.getSize());
@@ -101,7 +101,7 @@ public class GameplayTest {
     private static String visibleDeltaLabel(game g) {
         for (anywheresoftware.b4a.objects.LabelWrapper l : g._scoreeffects._labels)
             if (l.getVisible())
-                return l.getText();
+                return AppDriver.text(l);
         return null;
     }
 
@@ -168,12 +168,12 @@ public class GameplayTest {
         android.drop(0);
         assertEquals(20, at(0, 0).getValue());
         assertEquals(1, game._m_no);
-        assertEquals("1,048,676", g._bestscorelabel.getText());
-        assertEquals("Great, New Record", g._visualeffects.mainLabel.getText().toString());
+        assertEquals("1,048,676", AppDriver.text(g._bestscorelabel));
+        assertEquals("Great, New Record", AppDriver.text(g._visualeffects.mainLabel));
         assertEquals(1, played(g, 2));
         g._nextbox.setValue(1);
         android.drop(2);
-        assertEquals("1,048,680", g._bestscorelabel.getText());
+        assertEquals("1,048,680", AppDriver.text(g._bestscorelabel));
         assertEquals(1, played(g, 2));
         android.top().pause();
         Properties saved = android.savedSettings();
@@ -196,7 +196,7 @@ public class GameplayTest {
         pauseform menu = g._pauseform;
         assertTrue(menu._basepanel.getVisible());
         assertTrue(menu._titlelabel.getVisible());
-        assertEquals("Game Over", menu._titlelabel.getText());
+        assertEquals("Game Over", AppDriver.text(menu._titlelabel));
         assertEquals("300", android.savedSettings().getProperty("BestScore"));
         menu._closebutton.getObject().performClick();
         android.drop(1);
@@ -209,7 +209,7 @@ public class GameplayTest {
         assertEquals(0, g._boxes.getSize());
         assertEquals(35, g._hiddenboxes.getSize() + 1);
         assertEquals(0, game._score);
-        assertEquals("0", g._scorelabel.getText());
+        assertEquals("0", AppDriver.text(g._scorelabel));
         assertSame(g._bottompanel.getObject(), g._nextbox.getPanel().getParent());
     }
 
@@ -242,7 +242,7 @@ public class GameplayTest {
         game g = android.play("TotalRun", "2", "Score", "40", "BestScore", "900", "SavedGame", "1,2,3,");
         assertEquals(0, g._boxes.getSize());
         assertEquals(0, game._score);
-        assertEquals("900", g._bestscorelabel.getText());
+        assertEquals("900", AppDriver.text(g._bestscorelabel));
         assertTrue(g._nextbox.IsInitialized());
     }
 

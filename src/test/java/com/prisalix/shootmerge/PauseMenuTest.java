@@ -17,6 +17,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import anywheresoftware.b4a.BA;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,17 +54,17 @@ public class PauseMenuTest {
         click(g._pausebutton);
         assertTrue(menu._basepanel.getVisible());
         assertFalse(menu._titlelabel.getVisible());
-        assertTrue(menu._moregamesbanner._advtimer.getEnabled());
+        assertTrue(BA.handler.hasCallbacks(menu._moregamesbanner._advtimer));
         click(menu._closebutton);
         assertFalse(menu._basepanel.getVisible());
-        assertFalse(menu._moregamesbanner._advtimer.getEnabled());
+        assertFalse(BA.handler.hasCallbacks(menu._moregamesbanner._advtimer));
 
         click(g._pausebutton);
         android.tap(menu._formpanel.getObject(), 10, 10);
         assertTrue(menu._basepanel.getVisible());
         android.tap(menu._basepanel.getObject(), 5, 200);
         assertFalse(menu._basepanel.getVisible());
-        assertFalse(menu._moregamesbanner._advtimer.getEnabled());
+        assertFalse(BA.handler.hasCallbacks(menu._moregamesbanner._advtimer));
 
         click(g._pausebutton);
         click(menu._newgamebutton);

@@ -42,8 +42,8 @@ public class StartTest {
         assertSame(header, g._bestscorelabel.getParent());
         assertSame(header, g._pausebutton.getParent());
         assertSame(header, g._leaderboardbutton.getParent());
-        assertEquals("0", g._scorelabel.getText());
-        assertEquals("0", g._bestscorelabel.getText());
+        assertEquals("0", AppDriver.text(g._scorelabel));
+        assertEquals("0", AppDriver.text(g._bestscorelabel));
         assertEquals(5, game._boardcolumns);
         assertEquals(7, game._boardrows);
         assertEquals(g._headerpanel.getHeight(), g._gamepanel.getTop());
