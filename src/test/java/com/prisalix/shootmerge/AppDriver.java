@@ -45,21 +45,19 @@ import java.util.function.BooleanSupplier;
 public class AppDriver {
     final Application app = RuntimeEnvironment.getApplication();
     final ArrayList<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    final ArrayList<Service> services = new ArrayList<>();
 
     /** A new device, signed out of the game services, and a new process of the app on it. */
     public AppDriver() {
         this(true);
-        LeaderBoard.setDeviceAccount(null);
-        try {
-            server();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 
-    /** A new process: the app's static state as a fresh start of the process leaves it. */
-    public AppDriver(boolean sameDevice) {
+    /** A new process of the app on the same device. */
+    public static AppDriver newProcess() {
+        return new AppDriver(false);
+    }
+
+    /** The app's static state as a fresh start of its process leaves it. */
+    private AppDriver(boolean newDevice) {
         // frames come only as time passes (idleFor), so a test sees a drop or an effect midway
         ShadowChoreographer.setPaused(true);
         try {
@@ -73,6 +71,10 @@ public class AppDriver {
             setStatic(main.class, "processGlobalsRun", false);
             setStatic(ServiceHelper.StarterHelper.class, "starterCreated", false);
             setStatic(ServiceHelper.StarterHelper.class, "queuedStarts", 0);
+            if (newDevice) {
+                LeaderBoard.setDeviceAccount(null);
+                server();
+            }
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -140,8 +142,7 @@ public class AppDriver {
 
     private void startService(Intent intent) {
         System.out.println("Android: starting service " + intent.getComponent().getShortClassName());
-        Service s = Robolectric.buildService(AppDriver.<Service>classOf(intent), intent).create().startCommand(0, 1).get();
-        services.add(s);
+        Robolectric.buildService(AppDriver.<Service>classOf(intent), intent).create().startCommand(0, 1);
     }
 
     /** Runs the main looper and Android's part until nothing more is asked of it. */

@@ -63,7 +63,7 @@ public class LeaderboardTest {
         assertTrue(service(g).isSignedIn2());
         assertTrue(logged("onSilentSignInDone - player@example.org"));
 
-        new AppDriver(true).play("TotalRun", "2");
+        AppDriver.newProcess().play("TotalRun", "2");
         assertTrue(logged("SignedIn from before."));
 
         LeaderBoard.setDeviceAccount("player@example.org");

@@ -76,7 +76,7 @@ public class ServerTest {
         assertEquals("DE", settings._countrycode);
 
         server.clear();
-        new AppDriver(true).launchBehindCheck();
+        AppDriver.newProcess().launchBehindCheck();
         android.awaitRequest("getdata.aspx");
         assertEquals(0, requests(server, "api."));
     }

@@ -42,7 +42,7 @@ public class SettingsTest {
         settings._set_setting("Music", 1);
         assertEquals("1", android.savedSettings().getProperty("Music"));
 
-        new AppDriver(true).launchBehindCheck();
+        AppDriver.newProcess().launchBehindCheck();
         assertEquals("2", android.savedSettings().getProperty("TotalRun"));
         assertEquals(2, ShootMergeUtils.settings._totalrun);
         assertEquals(1, ShootMergeUtils.settings._music);
