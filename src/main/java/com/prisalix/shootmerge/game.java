@@ -1035,7 +1035,7 @@ public class game extends Activity implements B4AActivity {
         int _i;
         for (_i = 0; _i <= limit && !mostCurrent._boxes.Get(_i).equals(_b); _i++) {
         }
-        if (_i >= 0) {
+        if (_i <= limit) {
             mostCurrent._boxes.RemoveAt(_i);
             mostCurrent._hiddenboxes.Add(_b);
             _b.hidden = true;

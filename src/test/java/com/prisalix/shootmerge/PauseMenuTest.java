@@ -74,6 +74,18 @@ public class PauseMenuTest {
     }
 
     @Test
+    public void aNewGameWhileAMergeChainWaitsLeavesTheBoardEmpty() throws Exception {
+        game g = android.play("TotalRun", "2", "NextNumber", "1", "SavedGame", AppDriver.board(new int[][] {{2, 1}}));
+        android.tap(g._bottompanel.getObject(), g._gamepanel.getLeft() + 0.5f * game._cellsize, 5);
+        // 1 onto 1 is merged; the chain now waits before the 2 below joins it
+        android.idleFor(900);
+        click(g._pausebutton);
+        click(g._pauseform._newgamebutton);
+        android.idleFor(4000);
+        assertEquals(0, g._boxes.getSize());
+    }
+
+    @Test
     public void soundFlipsTheSettingSavesItAndSwapsTheIcon() throws Exception {
         game g = android.play("TotalRun", "2", "Sound", "0");
         pauseform menu = g._pauseform;
