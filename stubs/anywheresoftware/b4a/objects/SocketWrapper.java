@@ -23,6 +23,11 @@ public class SocketWrapper {
             socket = new ServerSocket(port);
         }
 
+        public void Close() throws java.io.IOException {
+            if (socket != null)
+                socket.close();
+        }
+
         /** The device's IPv4 address on its active network, or 127.0.0.1 when it has none. */
         public String GetMyIP() {
             ConnectivityManager cm = (ConnectivityManager) BA.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE);

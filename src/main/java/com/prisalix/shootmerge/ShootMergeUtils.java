@@ -814,6 +814,10 @@ public class ShootMergeUtils
 
             result = false;
         }
+        finally
+        {
+            _ss.Close();
+        }
 
         return result;
     }
@@ -1434,9 +1438,14 @@ public class ShootMergeUtils
         out = Common.File.OpenOutput(_tempdirpath, _pngname, false);
 
         // PNG is lossless, so the quality argument has no effect.
-        bm.WriteToStream(out.getObject(), (int) 100, BA.getEnumFromString(Bitmap.CompressFormat.class, ("PNG")));
-
-        out.Close();
+        try
+        {
+            bm.WriteToStream(out.getObject(), (int) 100, BA.getEnumFromString(Bitmap.CompressFormat.class, ("PNG")));
+        }
+        finally
+        {
+            out.Close();
+        }
 
         //Share
         _i2 = new IntentWrapper();

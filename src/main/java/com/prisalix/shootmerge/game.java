@@ -350,6 +350,9 @@ public class game extends Activity implements B4AActivity {
     public void onDestroy() {
         super.onDestroy();
         previousOne = null;
+        // Each instance loads its own sound pool in activity_create.
+        if (_spool != null && _spool.IsInitialized())
+            _spool.Release();
         processBA.runHook("ondestroy", this, null);
     }
 

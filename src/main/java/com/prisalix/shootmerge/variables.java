@@ -123,9 +123,6 @@ public class variables extends B4AClass.ImplB4AClass implements BA.SubDelegator 
             ShootMergeUtils._get_device_info(getActivityBA());
             ShootMergeUtils._get_init_variable(getActivityBA());
             ShootMergeUtils._create_bmpblocks(getActivityBA());
-            // Settings load before the date check below, so inside _load_setting
-            // _before_market_checking still has its default of false on this path.
-            _load_setting();
             // DateParse reads its argument with the current date format, so the format must be set
             // first. The change also applies to every later DateTime call in the app.
             DateTime.setDateFormat("MM/dd/yyyy");
@@ -135,6 +132,8 @@ public class variables extends B4AClass.ImplB4AClass implements BA.SubDelegator 
             if (DateTime.getNow() < marketDate) {
                 _before_market_checking = true;
             }
+            // After the date check, so that _load_setting sees _before_market_checking.
+            _load_setting();
         }
         return "";
     }

@@ -109,9 +109,9 @@ public class AppDriver {
         ShootMergeUtils._get_device_info(ba);
         ShootMergeUtils._get_init_variable(ba);
         ShootMergeUtils._create_bmpblocks(ba);
-        settings._load_setting();
         DateTime.setDateFormat("MM/dd/yyyy");
         settings._before_market_checking = DateTime.getNow() < DateTime.DateParse("01/15/2020");
+        settings._load_setting();
         settle();
     }
 
