@@ -102,7 +102,7 @@ public class ShootMergeUtils
                 "EventJob",
                 mostCurrent.starterModule.getObject());
 
-        String _url = "ID=" + settings._info_text + "&EC1=" + BA.NumberToString(EC1) + "&EC2=" + BA.NumberToString(EC2) + "&AC=" + BA.NumberToString(settings._counter) + "&AV=" + BA.NumberToString(settings._index) + "&OP=" + settings._extra_text + "&Sc=" + BA.NumberToString(0) + "&Mu=" + BA.NumberToString(settings._music) + "&So=" + BA.NumberToString(settings._sound) + "&AS=" + BA.NumberToString(settings._market);
+        String _url = "ID=" + settings._device_id + "&EC1=" + BA.NumberToString(EC1) + "&EC2=" + BA.NumberToString(EC2) + "&AC=" + BA.NumberToString(settings._version_code) + "&AV=" + BA.NumberToString(settings._sdk_version) + "&OP=" + settings._operator_name + "&Sc=" + BA.NumberToString(0) + "&Mu=" + BA.NumberToString(settings._music) + "&So=" + BA.NumberToString(settings._sound) + "&AS=" + BA.NumberToString(settings._market);
 
         // A failed post is only logged; the method still returns normally.
         try
@@ -258,7 +258,7 @@ public class ShootMergeUtils
     /**
      * Renders the 128x128 bitmaps for block levels 1 to 20. Each gets a background color, then the
      * shade image stretched over the full square, then the label and its shadow. Each label is
-     * also stored in settings._extra_texts.
+     * also stored in settings._block_labels.
      */
     public static String _create_bmpblocks(BA ba) throws Exception
     {
@@ -307,7 +307,7 @@ public class ShootMergeUtils
             //White text on these blocks, black on the rest
             _tcol = (z == 1 || z == 5 || z == 6 || z == 7 || z == 11 || z == 13) ? (Common.Colors.White) : (Common.Colors.Black);
             // Slot z of blockBitmaps holds block level z, so slot 0 is never drawn here.
-            // _process_globals must already have created the 21 wrappers, and settings._extra_texts
+            // _process_globals must already have created the 21 wrappers, and settings._block_labels
             // needs room for index 20.
             blockBitmaps[z].InitializeMutable(_rectgradient.getWidth(), _rectgradient.getHeight());
             _canvas.Initialize2(blockBitmaps[z].getObject());
@@ -358,7 +358,7 @@ public class ShootMergeUtils
                         z - 20))) + "M";
             }
 
-            settings._extra_texts[z] = _num;
+            settings._block_labels[z] = _num;
 
             // _p is reused here as the text baseline: 64 + 10 = 74. Labels longer than three
             // characters use 64 + 8.5 = 72.5; they are also drawn at 85% size and with 85% of the
@@ -513,13 +513,13 @@ public class ShootMergeUtils
     public static String _get_device_info(BA ba) throws Exception
     {
         Phone _phone = new Phone();
-        settings._info_text = getDeviceId(ba);
-        settings._info_text = (settings._info_text.length() > 20) ? (settings._info_text.substring(0, 20)) : (settings._info_text);
+        settings._device_id = getDeviceId(ba);
+        settings._device_id = (settings._device_id.length() > 20) ? (settings._device_id.substring(0, 20)) : (settings._device_id);
 
-        settings._counter = Common.Application.getVersionCode();
-        settings._index = Phone.getSdkVersion();
-        settings._extra_text = Phone.GetNetworkOperatorName().trim().replace(" ", "-");
-        settings._extra_text = (settings._extra_text.length() > 10) ? (settings._extra_text.substring(0, 10)) : (settings._extra_text);
+        settings._version_code = Common.Application.getVersionCode();
+        settings._sdk_version = Phone.getSdkVersion();
+        settings._operator_name = Phone.GetNetworkOperatorName().trim().replace(" ", "-");
+        settings._operator_name = (settings._operator_name.length() > 10) ? (settings._operator_name.substring(0, 10)) : (settings._operator_name);
 
         return "";
     }
@@ -546,7 +546,7 @@ public class ShootMergeUtils
                 "Init_Variable",
                 mostCurrent.starterModule.getObject());
 
-        String _url = "AppID=" + BA.NumberToString(settings._start_value) + "&AppVer=" + BA.NumberToString(Common.Application.getVersionCode()) + "&AppStoreID=" + BA.NumberToString(settings._market);
+        String _url = "AppID=" + BA.NumberToString(settings._app_id) + "&AppVer=" + BA.NumberToString(Common.Application.getVersionCode()) + "&AppStoreID=" + BA.NumberToString(settings._market);
 
         _urlstr._poststring("https://www.studio.example/Game/Report/InitVariable.aspx?" + _url, "");
 
@@ -1292,7 +1292,7 @@ public class ShootMergeUtils
             String _uid = "ID=" + //Device ID
                     _devid + "&DM=" + //Device Model
                     (((_devmodel).length() > 30) ? ((_devmodel).substring(0, 30))
-                    : (_devmodel)) + "&AI=" + BA.NumberToString(settings._start_value) + "&VC=" + BA.NumberToString(Common.Application.getVersionCode()) + "&AV=" + BA.NumberToString(Phone.getSdkVersion()) + "&AS=" + BA.NumberToString(settings._market) + "&ST=" + _stkcus;
+                    : (_devmodel)) + "&AI=" + BA.NumberToString(settings._app_id) + "&VC=" + BA.NumberToString(Common.Application.getVersionCode()) + "&AV=" + BA.NumberToString(Phone.getSdkVersion()) + "&AS=" + BA.NumberToString(settings._market) + "&ST=" + _stkcus;
 
             _uid = _uid.replace(" ", "-");
             _uid = _uid.replace("\"", "!");

@@ -957,10 +957,10 @@ public class game extends Activity implements B4AActivity {
     public static String _lbltitle_longclick() throws Exception {
         Common.ToastMessageShow(BA.ObjectToCharSequence("TotalRun: " + BA.NumberToString(ShootMergeUtils.settings._totalrun)
                 + " - AppStore: " + BA.NumberToString(ShootMergeUtils.settings._market)
-                + " - AdvType: " + BA.NumberToString(ShootMergeUtils.settings._counters[0])
-                + "." + BA.NumberToString(ShootMergeUtils.settings._counters[1])
-                + "." + BA.NumberToString(ShootMergeUtils.settings._counters[2])
-                + "." + BA.NumberToString(ShootMergeUtils.settings._counters[3])
+                + " - AdvType: " + BA.NumberToString(ShootMergeUtils.settings._advtypes[0])
+                + "." + BA.NumberToString(ShootMergeUtils.settings._advtypes[1])
+                + "." + BA.NumberToString(ShootMergeUtils.settings._advtypes[2])
+                + "." + BA.NumberToString(ShootMergeUtils.settings._advtypes[3])
                 + " - CC: " + ShootMergeUtils.settings._countrycode), false);
         return "";
     }

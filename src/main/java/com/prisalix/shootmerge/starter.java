@@ -123,9 +123,9 @@ public com.prisalix.shootmerge.httputils2service _httputilsservice = null;
 public static boolean  _application_error(anywheresoftware.b4a.objects.B4AException _error,String _statement) throws Exception{
 boolean _result = false;
 _result = false;
-// unusedFlag2 comes from bit 0 of the Init_Variable response. When it is set, the crash log is
+// _send_crash_log comes from bit 0 of the Init_Variable response. When it is set, the crash log is
 // sent and false is returned.
-if (mostCurrent._globals.settings._state==anywheresoftware.b4a.keywords.Common.True) { 
+if (mostCurrent._globals.settings._send_crash_log==anywheresoftware.b4a.keywords.Common.True) { 
 mostCurrent._globals.sendCrashLog(processBA,_statement);
  }else {
 _result = anywheresoftware.b4a.keywords.Common.True;
@@ -167,20 +167,20 @@ _strarr = anywheresoftware.b4a.keywords.Common.Regex.Split(",",_job.GetResponse(
 // that point stay set.
 if ((_strarr[(int) (0)]).equals("1")) { 
 mostCurrent._globals.settings._enabled = anywheresoftware.b4a.keywords.Common.True;};
-// A non-numeric field leaves the counter unchanged. Decimals are truncated, so "3.7" becomes 3.
+// A non-numeric field leaves the ad type unchanged. Decimals are truncated, so "3.7" becomes 3.
 if (anywheresoftware.b4a.keywords.Common.IsNumber(_strarr[(int) (1)])) { 
-mostCurrent._globals.settings._counters[(int) (0)] = (int) (Double.parseDouble(_strarr[(int) (1)]));};
+mostCurrent._globals.settings._advtypes[(int) (0)] = (int) (Double.parseDouble(_strarr[(int) (1)]));};
 if (anywheresoftware.b4a.keywords.Common.IsNumber(_strarr[(int) (2)])) { 
-mostCurrent._globals.settings._counters[(int) (1)] = (int) (Double.parseDouble(_strarr[(int) (2)]));};
+mostCurrent._globals.settings._advtypes[(int) (1)] = (int) (Double.parseDouble(_strarr[(int) (2)]));};
 if (anywheresoftware.b4a.keywords.Common.IsNumber(_strarr[(int) (3)])) { 
-mostCurrent._globals.settings._counters[(int) (2)] = (int) (Double.parseDouble(_strarr[(int) (3)]));};
+mostCurrent._globals.settings._advtypes[(int) (2)] = (int) (Double.parseDouble(_strarr[(int) (3)]));};
 if (anywheresoftware.b4a.keywords.Common.IsNumber(_strarr[(int) (4)])) { 
-mostCurrent._globals.settings._counters[(int) (3)] = (int) (Double.parseDouble(_strarr[(int) (4)]));};
+mostCurrent._globals.settings._advtypes[(int) (3)] = (int) (Double.parseDouble(_strarr[(int) (4)]));};
 int _bitwise = 0;
 if (anywheresoftware.b4a.keywords.Common.IsNumber(_strarr[(int) (5)])) { 
 _bitwise = (int) (Double.parseDouble(_strarr[(int) (5)]));};
 // Bit 0 is a flag, bits 1-2 hold the safe-for-kids value
-mostCurrent._globals.settings._state = anywheresoftware.b4a.keywords.Common.Bit.And(_bitwise,(int) (0x1))>0;
+mostCurrent._globals.settings._send_crash_log = anywheresoftware.b4a.keywords.Common.Bit.And(_bitwise,(int) (0x1))>0;
 mostCurrent._globals.settings._google_safe4kid = anywheresoftware.b4a.keywords.Common.Bit.And(anywheresoftware.b4a.keywords.Common.Bit.ShiftRight(_bitwise,(int) (1)),(int) (3));
 } 
 catch (Exception e16) {

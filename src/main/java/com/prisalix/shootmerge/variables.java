@@ -17,7 +17,7 @@ import java.util.HashMap;
 public class variables extends B4AClass.ImplB4AClass implements BA.SubDelegator {
     private static HashMap<String, Method> htSubs;
     public Common __c = null;
-    public int _start_value = 0;
+    public int _app_id = 0;
     public Map _settings = null;
     public int _music = 0;
     public int _sound = 0;
@@ -29,17 +29,17 @@ public class variables extends B4AClass.ImplB4AClass implements BA.SubDelegator 
     public TypefaceWrapper _font = null;
     public TypefaceWrapper _fontbold = null;
     public boolean _enabled = false;
-    public int[] _counters = null;
+    public int[] _advtypes = null;
     public boolean _before_market_checking = false;
-    public String _info_text = "";
-    public String _extra_text = "";
-    public int _counter = 0;
-    public int _index = 0;
+    public String _device_id = "";
+    public String _operator_name = "";
+    public int _version_code = 0;
+    public int _sdk_version = 0;
     public int _market = 0;
     public float _textsize_calibrator = 0.0F;
-    public boolean _state = false;
+    public boolean _send_crash_log = false;
     public int _google_safe4kid = 0;
-    public String[] _extra_texts = null;
+    public String[] _block_labels = null;
     public main _main = null;
     public game _game = null;
     public starter _starter = null;
@@ -68,7 +68,7 @@ public class variables extends B4AClass.ImplB4AClass implements BA.SubDelegator 
     }
 
     public String _class_globals() throws Exception {
-        _start_value = 10;
+        _app_id = 10;
         _settings = new Map();
         _music = 0;
         _sound = 0;
@@ -83,33 +83,33 @@ public class variables extends B4AClass.ImplB4AClass implements BA.SubDelegator 
         _font = new TypefaceWrapper();
         _fontbold = new TypefaceWrapper();
         _enabled = false;
-        _counters = new int[4];
+        _advtypes = new int[4];
         _before_market_checking = false;
-        _info_text = "";
-        _extra_text = "";
-        _counter = 0;
-        _index = 0;
+        _device_id = "";
+        _operator_name = "";
+        _version_code = 0;
+        _sdk_version = 0;
         _market = 11;
         _textsize_calibrator = 0.0F;
-        _state = false;
+        _send_crash_log = false;
         _google_safe4kid = 0;
         // Filled with empty strings so readers never get a null entry.
-        _extra_texts = new String[21];
-        Arrays.fill(_extra_texts, "");
+        _block_labels = new String[21];
+        Arrays.fill(_block_labels, "");
         return "";
     }
 
     // Returns the stored value for the key; otherwise stores and returns the given default.
-    public Object _get_setting(String s, Object o) throws Exception {
+    public Object _get_setting(String _key, Object _value) throws Exception {
         // A stored key wins even if its value is null. A null default is returned without being
         // stored, so the same lookup misses again next time.
-        if (_settings.ContainsKey(s)) {
-            o = _settings.Get(s);
-        } else if (o != null) {
+        if (_settings.ContainsKey(_key)) {
+            _value = _settings.Get(_key);
+        } else if (_value != null) {
             // Every new default rewrites the whole settings file.
-            _set_setting(s, o);
+            _set_setting(_key, _value);
         }
-        return o;
+        return _value;
     }
 
     public String _initialize(BA ba, ActivityWrapper wrapper) throws Exception {
@@ -256,17 +256,17 @@ public class variables extends B4AClass.ImplB4AClass implements BA.SubDelegator 
         return "";
     }
 
-    public String _set_setting(String s, Object o) throws Exception {
-        _settings.Put(s, o);
+    public String _set_setting(String _key, Object _value) throws Exception {
+        _settings.Put(_key, _value);
         // Every call writes the whole map to disk, so with N keys each single change writes all N.
         File.WriteMap(File.getDirInternal(), "Setting.txt", _settings);
         return "";
     }
 
     @Override
-    public Object callSub(String s, Object o, Object[] os) throws Exception {
+    public Object callSub(String sub, Object sender, Object[] args) throws Exception {
         // The sender is recorded, but no sub runs here. This method always returns SubNotFound.
-        BA.senderHolder.set(o);
+        BA.senderHolder.set(sender);
         return BA.SubDelegator.SubNotFound;
     }
 }

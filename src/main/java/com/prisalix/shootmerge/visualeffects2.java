@@ -196,7 +196,7 @@ this.state = -1;
 ;
 // _deltascore is an index into _scorevalues, not the number shown, so it must lie within that
 // array.
-parent._labels[index].setText(BA.ObjectToCharSequence("+"+parent._scoredata.settings._extra_texts[_deltascore]));
+parent._labels[index].setText(BA.ObjectToCharSequence("+"+parent._scoredata.settings._block_labels[_deltascore]));
 parent._labels[index].setLeft((int) (_x-parent._halflabelwidth));
 parent._labels[index].setTop((int) (_y-parent._halflabelheight));
 parent._labels[index].setVisible(parent.__c.True);

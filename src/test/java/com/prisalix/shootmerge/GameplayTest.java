@@ -263,7 +263,7 @@ public class GameplayTest {
     @Test
     public void eachBlockLevelHasItsLabelAndItsOwnColour() throws Exception {
         android.play("TotalRun", "2");
-        String[] labels = ShootMergeUtils.settings._extra_texts;
+        String[] labels = ShootMergeUtils.settings._block_labels;
         assertEquals("2", labels[1]);
         assertEquals("8192", labels[13]);
         assertEquals("16K", labels[14]);

@@ -45,16 +45,16 @@ public class ServerTest {
         assertEquals("www.studio.example/Game/Report/InitVariable.aspx?AppID=10&AppVer=1&AppStoreID=11",
                 android.awaitRequest("InitVariable.aspx"));
         variables settings = ShootMergeUtils.settings;
-        android.awaitUntil("the reply applied", () -> settings._state);
+        android.awaitUntil("the reply applied", () -> settings._send_crash_log);
         assertTrue(settings._enabled);
-        assertArrayEquals(new int[] {2, 3, 0, 4}, settings._counters);
+        assertArrayEquals(new int[] {2, 3, 0, 4}, settings._advtypes);
         assertEquals(2, settings._google_safe4kid);
 
         server.setInitVariable("0,9");
         ShootMergeUtils._get_init_variable(game.mostCurrent.activityBA);
         android.awaitUntil("the short reply logged", () -> logged("ArrayIndexOutOfBoundsException") > 0);
-        assertArrayEquals(new int[] {9, 3, 0, 4}, settings._counters);
-        assertTrue(settings._state);
+        assertArrayEquals(new int[] {9, 3, 0, 4}, settings._advtypes);
+        assertTrue(settings._send_crash_log);
         assertEquals(2, settings._google_safe4kid);
     }
 
@@ -115,7 +115,7 @@ public class ServerTest {
         StandInServer server = AppDriver.server();
         server.setInitVariable("0,0,0,0,0,1");
         game g = android.play("TotalRun", "2");
-        android.awaitUntil("the crash flag set", () -> ShootMergeUtils.settings._state);
+        android.awaitUntil("the crash flag set", () -> ShootMergeUtils.settings._send_crash_log);
         ShootMergeUtils.settings._sound = 2;
         g._pauseform._soundbutton.getObject().performClick();
         String report = android.awaitRequest("CrashLog");
