@@ -39,8 +39,8 @@ public class visualeffects2  extends  B4AClass.ImplB4AClass implements BA.SubDel
     public com.prisalix.shootmerge.main _mainmodule = null;
     public com.prisalix.shootmerge.game _gamemodule = null;
     public com.prisalix.shootmerge.starter _starter = null;
-    public com.prisalix.shootmerge.ShootMergeUtils _scoredata = null;
-    public com.prisalix.shootmerge.httputils2service _utilsservice = null;
+    public com.prisalix.shootmerge.ShootMergeUtils _shootmergeutils = null;
+    public com.prisalix.shootmerge.httputils2service _httputils2service = null;
     public String  _class_globals() throws Exception{
 _panel = new anywheresoftware.b4a.objects.PanelWrapper();
 // Pool size 4 must match the loop limit 3 in _initialize and the index==4 check in
@@ -117,19 +117,19 @@ return "";
 /**
  * Returns at once. The resumed sub hides the label about one second later.
  */
-public void  _show_deltascore(int _deltascore,int _x,int _y) throws Exception{
-ResumableSub_Show_DeltaScore rsub = new ResumableSub_Show_DeltaScore(this,_deltascore,_x,_y);
+public void  _show_deltascore(int _boxvalue,int _x,int _y) throws Exception{
+ResumableSub_Show_DeltaScore rsub = new ResumableSub_Show_DeltaScore(this,_boxvalue,_x,_y);
 rsub.resume(ba, null);
 }
 public static class ResumableSub_Show_DeltaScore extends BA.ResumableSub {
-public ResumableSub_Show_DeltaScore(com.prisalix.shootmerge.visualeffects2 parent,int _deltascore,int _x,int _y) {
+public ResumableSub_Show_DeltaScore(com.prisalix.shootmerge.visualeffects2 parent,int _boxvalue,int _x,int _y) {
 this.parent = parent;
-this._deltascore = _deltascore;
+this._boxvalue = _boxvalue;
 this._x = _x;
 this._y = _y;
 }
 com.prisalix.shootmerge.visualeffects2 parent;
-int _deltascore;
+int _boxvalue;
 int _x;
 int _y;
 int step5;
@@ -194,9 +194,8 @@ return;
 case 15:
 this.state = -1;
 ;
-// _deltascore is an index into _scorevalues, not the number shown, so it must lie within that
-// array.
-parent._labels[index].setText(BA.ObjectToCharSequence("+"+parent._scoredata.settings._block_labels[_deltascore]));
+// _boxvalue is an index into _block_labels, so it must lie within that array.
+parent._labels[index].setText(BA.ObjectToCharSequence("+"+parent._shootmergeutils.settings._block_labels[_boxvalue]));
 parent._labels[index].setLeft((int) (_x-parent._halflabelwidth));
 parent._labels[index].setTop((int) (_y-parent._halflabelheight));
 parent._labels[index].setVisible(parent.__c.True);
