@@ -23,7 +23,6 @@ import anywheresoftware.b4a.phone.PackageManagerWrapper;
 import anywheresoftware.b4a.phone.Phone;
 import anywheresoftware.b4j.object.JavaObject;
 
-import java.util.Arrays;
 
 /**
  * Static helpers shared by the modules. settings and blockBitmaps are null until _process_globals
@@ -83,7 +82,7 @@ public class ShootMergeUtils
                                            int EC1,
                                            int EC2) throws Exception
     {
-        httpjob _urlstr = null;
+        httpjob _job = null;
 
         //Report only in restricted regions or once the market check is over
         if (!ShootMergeUtils.isRestrictedRegion(ba) &&
@@ -93,11 +92,11 @@ public class ShootMergeUtils
         }
 
         //Send event to server
-        _urlstr = new httpjob();
+        _job = new httpjob();
 
         // The process-level BA is used when this BA has one. The starter module is the event
         // target, and it sees this job as EventJob.
-        _urlstr._initialize(
+        _job._initialize(
                 (ba.processBA == null) ? (ba) : (ba.processBA),
                 "EventJob",
                 mostCurrent.starterModule.getObject());
@@ -107,17 +106,17 @@ public class ShootMergeUtils
         // A failed post is only logged; the method still returns normally.
         try
         {
-            _urlstr._poststring("https://www.studio.example/Game/MergeBox/getdata.aspx?" + _url, "");
+            _job._poststring("https://www.studio.example/Game/MergeBox/getdata.aspx?" + _url, "");
         }
-        catch (Exception e6)
+        catch (Exception e)
         {
             if (ba.processBA == null)
             {
-                ba.setLastException(e6);
+                ba.setLastException(e);
             }
             else
             {
-                (ba.processBA == null ? ba : ba.processBA).setLastException(e6);
+                ba.processBA.setLastException(e);
             }
 
             Common.LogImpl("36029322", BA.ObjectToString(Common.LastException(ba)), 0);
@@ -141,13 +140,7 @@ public class ShootMergeUtils
     {
         PackageManagerWrapper _packagemanagerwrapper = new PackageManagerWrapper();
 
-        IntentWrapper _launchintent = new IntentWrapper();
-
-        boolean result = false;
-
-        result = (_launchintent = _packagemanagerwrapper.GetApplicationIntent(_packagename)).IsInitialized();
-
-        return result;
+        return _packagemanagerwrapper.GetApplicationIntent(_packagename).IsInitialized();
     }
 
     public static boolean _appstore_installed(BA ba,
@@ -213,7 +206,7 @@ public class ShootMergeUtils
         //Calibration value(px)
         double _calib = Common.PerXToCurrent(10f, ba);
         //Default textSize
-        float _defultsize = 100f;
+        float _defaultsize = 100f;
         float result = 0f;
 
         // The result is the text size at which the bold digits "0123456789" span 10% of the
@@ -221,13 +214,13 @@ public class ShootMergeUtils
         // at size 100, the result is 100 / 540 * 108 = 20.
         result = (float) (
                 //Ratio of the default size to the measured width
-                (double) _defultsize / (
+                (double) _defaultsize / (
                         //Width of the digits with the default textSize
-                        _test.MeasureStringWidth("0123456789", Common.Typeface.DEFAULT_BOLD, _defultsize)
+                        _test.MeasureStringWidth("0123456789", Common.Typeface.DEFAULT_BOLD, _defaultsize)
                         //Scale to the calibration width
                 ) * _calib);
 
-        _test = (CanvasWrapper) (CanvasWrapper) Common.Null;
+        _test = (CanvasWrapper) Common.Null;
 
         return result;
     }
@@ -337,7 +330,7 @@ public class ShootMergeUtils
             _canvas.DrawDrawable(_block_bkc.getObject(), _rectshade.getObject());
 
             //Blocks Shade
-            _canvas.DrawBitmap(Common.LoadBitmap(Common.File.getDirAssets(), "img_BlockShade.webp").getObject(), (Rect) (Rect) Common.Null, _rectgradient.getObject());
+            _canvas.DrawBitmap(Common.LoadBitmap(Common.File.getDirAssets(), "img_BlockShade.webp").getObject(), (Rect) Common.Null, _rectgradient.getObject());
 
             //Texts
 
@@ -456,15 +449,15 @@ public class ShootMergeUtils
 
             Common.StartActivity((ba.processBA == null) ? (ba) : (ba.processBA), _its.getObject());
         }
-        catch (Exception e9)
+        catch (Exception e)
         {
             if (ba.processBA == null)
             {
-                ba.setLastException(e9);
+                ba.setLastException(e);
             }
             else
             {
-                (ba.processBA == null ? ba : ba.processBA).setLastException(e9);
+                ba.processBA.setLastException(e);
             }
 
             Common.LogImpl("36422543", BA.ObjectToString(Common.LastException(ba)), 0);
@@ -480,27 +473,27 @@ public class ShootMergeUtils
      */
     public static String _get_countrycode(BA ba) throws Exception
     {
-        httpjob _apiurl = null;
-        httpjob _urlstr = null;
-        _apiurl = new httpjob();
+        httpjob _myipjob = null;
+        httpjob _geoipjob = null;
+        _myipjob = new httpjob();
 
-        _apiurl._initialize(
+        _myipjob._initialize(
                 (ba.processBA == null) ? (ba)
                         : (ba.processBA),
                 "Get_CountryCode",
                 mostCurrent.starterModule.getObject());
 
-        _apiurl._poststring("https://api.myip.com", "");
+        _myipjob._poststring("https://api.myip.com", "");
 
-        _urlstr = new httpjob();
+        _geoipjob = new httpjob();
 
-        _urlstr._initialize(
+        _geoipjob._initialize(
                 (ba.processBA == null) ? (ba)
                         : (ba.processBA),
                 "Get_CountryCode",
                 mostCurrent.starterModule.getObject());
 
-        _urlstr._poststring("https://api.ip.sb/geoip", "");
+        _geoipjob._poststring("https://api.ip.sb/geoip", "");
 
         return "";
     }
@@ -512,7 +505,6 @@ public class ShootMergeUtils
      */
     public static String _get_device_info(BA ba) throws Exception
     {
-        Phone _phone = new Phone();
         settings._device_id = getDeviceId(ba);
         settings._device_id = (settings._device_id.length() > 20) ? (settings._device_id.substring(0, 20)) : (settings._device_id);
 
@@ -530,7 +522,7 @@ public class ShootMergeUtils
      */
     public static String _get_init_variable(BA ba) throws Exception
     {
-        httpjob _urlstr = null;
+        httpjob _job = null;
 
         //Request only in restricted regions or once the market check is over
         if (!isRestrictedRegion(ba) &&
@@ -540,15 +532,15 @@ public class ShootMergeUtils
         }
 
         //Request initial variables from server
-        _urlstr = new httpjob();
-        _urlstr._initialize(
+        _job = new httpjob();
+        _job._initialize(
                 (ba.processBA != null) ? (ba.processBA) : (ba),
                 "Init_Variable",
                 mostCurrent.starterModule.getObject());
 
         String _url = "AppID=" + BA.NumberToString(settings._app_id) + "&AppVer=" + BA.NumberToString(Common.Application.getVersionCode()) + "&AppStoreID=" + BA.NumberToString(settings._market);
 
-        _urlstr._poststring("https://www.studio.example/Game/Report/InitVariable.aspx?" + _url, "");
+        _job._poststring("https://www.studio.example/Game/Report/InitVariable.aspx?" + _url, "");
 
         if (verboseLogging)
         {
@@ -585,7 +577,6 @@ public class ShootMergeUtils
         }
         else
         {
-            Phone _phone = new Phone();
             _result = BA.ObjectToString(_ref.GetStaticField("android.os.Build", "SERIAL"));
             if (_result.toLowerCase().equals("unknown"))
             {
@@ -676,20 +667,20 @@ public class ShootMergeUtils
     }
 
     /**
-     * Converts hue H in degrees, plus saturation S and brightness b2 (both 0 to 1), into an opaque
+     * Converts hue H in degrees, plus saturation S and brightness B (both 0 to 1), into an opaque
      * color.
      */
     public static int _hsb_2_rgb(BA ba,
                                  int H,
                                  float S,
-                                 float b2) throws Exception
+                                 float B) throws Exception
     {
         int _r = 0;
         int _g = 0;
         int _b = 0;
-        int r2 = 0;
-        int g2 = 255;
-        int b = 0;
+        int _red = 0;
+        int _green = 255;
+        int _blue = 0;
         // The hue is shifted by 60 before the lookup. H = 300 gives red (255,0,0), H = 0 yellow,
         // 60 green, 120 cyan, 180 blue and 240 magenta. H must not be negative: the remainder
         // would then be negative and fall into the first branch with a negative green value.
@@ -698,68 +689,68 @@ public class ShootMergeUtils
         if (_h2 <= 60)
         {
             //R(R = 255)
-            r2 = 255;
+            _red = 255;
             //G(G Up)
-            g2 = (int) (255 * (float) (_h2 / 60d));
+            _green = (int) (255 * (float) (_h2 / 60d));
         }
         else if (_h2 <= 120)
         {
             _h2 -= 60;
             //R(R Down)
-            r2 = (int) (255 * (1 - (float) (_h2 / 60d)));
+            _red = (int) (255 * (1 - (float) (_h2 / 60d)));
         }
         else if (_h2 <= 180)
         {
             _h2 -= 120;
             //R
-            r2 = 0;
+            _red = 0;
             //B(B Up)
-            b = (int) (255 * (float) (_h2 / 60d));
+            _blue = (int) (255 * (float) (_h2 / 60d));
         }
         else if (_h2 <= 240)
         {
             _h2 -= 180;
             //G(G Down)
-            g2 = (int) (255 * (1 - (float) (_h2 / 60d)));
+            _green = (int) (255 * (1 - (float) (_h2 / 60d)));
             //R
-            r2 = 0;
+            _red = 0;
             //B(B = 255)
-            b = 255;
+            _blue = 255;
         }
         else if (_h2 <= 300)
         {
             _h2 -= 240;
             //R(R Up)
-            r2 = (int) (255 * (float) (_h2 / 60d));
+            _red = (int) (255 * (float) (_h2 / 60d));
             //G
-            g2 = 0;
+            _green = 0;
             //B(B = 255)
-            b = 255;
+            _blue = 255;
         }
         else
         {
             _h2 -= 300;
             //R(R = 255)
-            r2 = 255;
+            _red = 255;
             //B(B Down)
-            b = (int) (255 * (1 - (float) (_h2 / 60d)));
-            g2 = 0;
+            _blue = (int) (255 * (1 - (float) (_h2 / 60d)));
+            _green = 0;
         }
 
         //Apply brightness
         _r = (int) (
-                r2 * b2);
+                _red * B);
 
         _g = (int) (
-                g2 * b2);
+                _green * B);
 
         _b = (int) (
-                b * b2);
+                _blue * B);
 
         // Each channel is pulled toward _max, the gray at this brightness, by (c - max) * S + max.
-        // With H = 0, S = 0.7 and b2 = 0.8, max is 204. Red and green stay 204, and blue becomes
+        // With H = 0, S = 0.7 and B = 0.8, max is 204. Red and green stay 204, and blue becomes
         // (0 - 204) * 0.7 + 204 = 61. S = 0 gives plain gray.
-        int _max = (int) (b2 * 255);
+        int _max = (int) (B * 255);
 
         //Blend toward gray by saturation
         return Common.Colors.RGB((int) ((_r - _max) * S + _max), (int) ((_g - _max) * S + _max), (int) ((_b - _max) * S + _max));
@@ -773,7 +764,6 @@ public class ShootMergeUtils
      */
     public static boolean hasRealNetwork(BA ba) throws Exception
     {
-        Phone _phone = new Phone();
         boolean result = false;
         SocketWrapper.ServerSocketWrapper _ss = new SocketWrapper.ServerSocketWrapper();
 
@@ -801,15 +791,15 @@ public class ShootMergeUtils
                 result = true;
             }
         }
-        catch (Exception e3)
+        catch (Exception e)
         {
             if (ba.processBA == null)
             {
-                ba.setLastException(e3);
+                ba.setLastException(e);
             }
             else
             {
-                (ba.processBA == null ? ba : ba.processBA).setLastException(e3);
+                ba.processBA.setLastException(e);
             }
 
             result = false;
@@ -868,14 +858,12 @@ public class ShootMergeUtils
         int _imgheight = _bm.getHeight();
         //split to an array of bitmaps
         CanvasWrapper.BitmapWrapper[] _bitmaparray = new CanvasWrapper.BitmapWrapper[_itemcount];
-        for (int i3 = 0; i3 < _bitmaparray.length; i3++)
+        for (int i = 0; i < _bitmaparray.length; i++)
         {
-            _bitmaparray[i3] = new CanvasWrapper.BitmapWrapper();
+            _bitmaparray[i] = new CanvasWrapper.BitmapWrapper();
         }
 
-        int step4 = 1;
-        int limit4 = _itemcount - 1;
-        for (int i = 0; ((step4 > 0) && (i <= limit4)) || ((step4 < 0) && (i >= limit4)); i = i + step4)
+        for (int i = 0; i < _itemcount; i++)
         {
             CanvasWrapper _canvas = new CanvasWrapper();
             _bitmaparray[i].InitializeMutable(_widthonly, _imgheight);
@@ -1091,15 +1079,15 @@ public class ShootMergeUtils
             }
 
         }
-        catch (Exception e19)
+        catch (Exception e)
         {
             if (ba.processBA == null)
             {
-                ba.setLastException(e19);
+                ba.setLastException(e);
             }
             else
             {
-                (ba.processBA == null ? ba : ba.processBA).setLastException(e19);
+                ba.processBA.setLastException(e);
             }
 
             //try openning web sites
@@ -1243,28 +1231,22 @@ public class ShootMergeUtils
      * closed.
      */
     public static String sendCrashLog(BA ba,
-                                      String _stackoverflow) throws Exception
+                                      String _stacktrace) throws Exception
     {
-        httpjob _urlstr = null;
+        httpjob _job = null;
 
         Common.LogImpl("36619137", "Sending Crash StackTrace", 0);
 
         try
         {
-            //Explode string stackoverflow by NewLine(Chr(10))
-            String[] _st = new String[0];
-
-            Arrays.fill(_st, "");
-
-            _st = Regex.Split((BA.ObjectToString(Common.Chr(10))), _stackoverflow);
+            //Split the stack trace by NewLine(Chr(10))
+            String[] _st = Regex.Split((BA.ObjectToString(Common.Chr(10))), _stacktrace);
 
             //First line, plus the first line from the app's own package
             String _stkcus = _st[0].trim();
-            int step11 = 1;
-            int limit11 = _st.length - 1;
             // Starts at index 1 because index 0 is already taken; the loop stops at the first
             // match.
-            for (int i = 1; ((step11 > 0) && (i <= limit11)) || ((step11 < 0) && (i >= limit11)); i = i + step11)
+            for (int i = 1; i < _st.length; i++)
             {
                 if (_st[i].lastIndexOf(
                         Common.Application.getPackageName()) > 0)
@@ -1274,15 +1256,14 @@ public class ShootMergeUtils
                 }
             } //Next
 
-            _urlstr = new httpjob();
-            _urlstr._initialize(
+            _job = new httpjob();
+            _job._initialize(
                     (ba.processBA == null) ? (ba)
                             : (ba.processBA),
                     "SendCrash",
                     mostCurrent.starterModule.getObject());
 
             //Limit DeviceID to 20 and DeviceModel to 30 characters
-            Phone _phone = new Phone();
             String _devid = getDeviceId(ba);
 
             _devid = ((_devid).length() > 20) ? ((_devid).substring(0, 20)) : (_devid);
@@ -1297,17 +1278,17 @@ public class ShootMergeUtils
             _uid = _uid.replace(" ", "-");
             _uid = _uid.replace("\"", "!");
             Common.LogImpl("36619165", "Crash Details: " + _uid, 0);
-            _urlstr._poststring("https://www.studio.example/Android/CrashLog/getdata.aspx?" + _uid, "");
+            _job._poststring("https://www.studio.example/Android/CrashLog/getdata.aspx?" + _uid, "");
         }
-        catch (Exception e52)
+        catch (Exception e)
         {
             if (ba.processBA == null)
             {
-                ba.setLastException(e52);
+                ba.setLastException(e);
             }
             else
             {
-                (ba.processBA == null ? ba : ba.processBA).setLastException(e52);
+                ba.processBA.setLastException(e);
             }
 
             Common.LogImpl("36619168", BA.ObjectToString(Common.LastException(ba)), 0);
@@ -1397,7 +1378,6 @@ public class ShootMergeUtils
                                        long _score) throws Exception
     {
         String _tempdirpath = "";
-        Phone _phone = new Phone();
         CanvasWrapper.BitmapWrapper bm = new CanvasWrapper.BitmapWrapper();
         String _pngname = "";
 
@@ -1412,7 +1392,7 @@ public class ShootMergeUtils
         RuntimePermissions runtimePermissions = new RuntimePermissions();
 
         //Android 7.0 and up, or no writable external storage, shares through the FileProvider
-        boolean _autoauthority = !(_phone.getSdkVersion() < 24 && Common.File.getExternalWritable());
+        boolean _autoauthority = !(Phone.getSdkVersion() < 24 && Common.File.getExternalWritable());
 
         // When _autoauthority is true, the image goes to an internal "shared" folder so it can be
         // served through FileProvider. Otherwise it goes to the app's own external folder.
