@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.MenuItem;
 import android.view.Window;
 import android.view.WindowManager;
@@ -24,6 +25,7 @@ import anywheresoftware.b4a.keywords.DateTime;
 import anywheresoftware.b4a.keywords.Regex;
 import anywheresoftware.b4a.keywords.constants.Colors;
 import anywheresoftware.b4a.keywords.constants.DialogResponse;
+import anywheresoftware.b4a.keywords.constants.Gravity;
 import anywheresoftware.b4a.keywords.constants.TypefaceWrapper;
 import anywheresoftware.b4a.objects.ActivityWrapper;
 import anywheresoftware.b4a.objects.ButtonWrapper;
@@ -41,7 +43,6 @@ import flm.b4a.animationplus.AnimationSet;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 public class game extends Activity implements B4AActivity {
     public static game mostCurrent;
@@ -502,10 +503,10 @@ public class game extends Activity implements B4AActivity {
                 (int) ((Common.PerXToCurrent(100.0F, mostCurrent.activityBA) - _w) / 2.0),
                 mostCurrent._headerpanel.getHeight(), _w, (int) (_boardrows * _cellsize));
 
-        mostCurrent._bottompanel.Initialize(mostCurrent.activityBA, "pnlBotton");
+        mostCurrent._bottompanel.Initialize(mostCurrent.activityBA, "pnlBottom");
         mostCurrent._bottompanel.setColor(0xFF406778);
         // The bottom panel fills everything below the board, with its top at the board's bottom
-        // edge; _pnlbotton_touch relies on that.
+        // edge; _pnlbottom_touch relies on that.
         mostCurrent._activity.AddView(mostCurrent._bottompanel.getObject(), 0,
                 mostCurrent._gamepanel.getTop() + mostCurrent._gamepanel.getHeight(),
                 Common.PerXToCurrent(100.0F, mostCurrent.activityBA),
@@ -520,7 +521,7 @@ public class game extends Activity implements B4AActivity {
         _lbltitle.Initialize(mostCurrent.activityBA, "lblTitle");
         _lbltitle.setText(BA.ObjectToCharSequence("Merge Box"));
         _lbltitle.setTextColor(Colors.White);
-        _lbltitle.setGravity(1);
+        _lbltitle.setGravity(Gravity.CENTER_HORIZONTAL);
         _lbltitle.setTextSize((float) (3.8 * ShootMergeUtils.settings._textsize_calibrator));
         _lbltitle.setTypeface(TypefaceWrapper.DEFAULT_BOLD);
         mostCurrent._headerpanel.AddView(_lbltitle.getObject(),
@@ -530,7 +531,7 @@ public class game extends Activity implements B4AActivity {
 
         mostCurrent._scorelabel.Initialize(mostCurrent.activityBA, "");
         mostCurrent._scorelabel.setTextColor(Colors.White);
-        mostCurrent._scorelabel.setGravity(21);
+        mostCurrent._scorelabel.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         mostCurrent._scorelabel.setTypeface(TypefaceWrapper.DEFAULT_BOLD);
         mostCurrent._headerpanel.AddView(mostCurrent._scorelabel.getObject(),
                 Common.PerXToCurrent(50.0F, mostCurrent.activityBA),
@@ -555,7 +556,7 @@ public class game extends Activity implements B4AActivity {
         mostCurrent._bestscorelabel.Initialize(mostCurrent.activityBA, "");
         mostCurrent._bestscorelabel.setTextColor(Colors.White);
         mostCurrent._bestscorelabel.setTypeface(TypefaceWrapper.DEFAULT);
-        mostCurrent._bestscorelabel.setGravity(17);
+        mostCurrent._bestscorelabel.setGravity(Gravity.CENTER);
         mostCurrent._bestscorelabel.setTextSize((float) (1.88 * ShootMergeUtils.settings._textsize_calibrator));
         if (_bestscore > 10000000L) {
             mostCurrent._bestscorelabel.setTextSize((float) (1.62 * ShootMergeUtils.settings._textsize_calibrator));
@@ -583,7 +584,7 @@ public class game extends Activity implements B4AActivity {
 
         for (int _i = 0; _i <= 1; _i++) {
             mostCurrent._doublescoreimages[_i].Initialize(mostCurrent.activityBA, "");
-            mostCurrent._doublescoreimages[_i].setGravity(119);
+            mostCurrent._doublescoreimages[_i].setGravity(Gravity.FILL);
             mostCurrent._doublescoreimages[_i].setVisible(false);
             mostCurrent._doublescoreimages[_i].SetBackgroundImageNew(Common.LoadBitmap(File.getDirAssets(),
                     "img_DoubleScore" + BA.NumberToString(_i + 1) + ".webp").getObject());
@@ -743,7 +744,7 @@ public class game extends Activity implements B4AActivity {
      * each drawn value counts as one brick.
      */
     public static long _calc_new_number() throws Exception {
-        long[] _tmparr = new long[_boardcolumns];
+        long[] _columnvalues = new long[_boardcolumns];
         long _minvalue = 100L;
         long _maxvalue = 2L;
         BA.IterableList group = mostCurrent._boxes;
@@ -752,7 +753,7 @@ public class game extends Activity implements B4AActivity {
             box _b = (box) group.Get(index);
             // Each column slot keeps the value of the last box in list order for that column.
             // Empty columns stay 0 and do not raise the bound.
-            _tmparr[_b.column] = _b.getValue();
+            _columnvalues[_b.column] = _b.getValue();
             if (_b.getValue() < _minvalue) {
                 _minvalue = _b.getValue();
             }
@@ -761,9 +762,9 @@ public class game extends Activity implements B4AActivity {
             }
         }
         long _highestindex = 2L;
-        for (long _i = 0L; _i <= _boardcolumns - 1; _i++) {
-            if (_tmparr[(int) _i] > _highestindex) {
-                _highestindex = _tmparr[(int) _i];
+        for (int _i = 0; _i < _boardcolumns; _i++) {
+            if (_columnvalues[_i] > _highestindex) {
+                _highestindex = _columnvalues[_i];
             }
         }
         // The bound is capped at 19, so a drawn box is never 20, the value at which merging stops.
@@ -826,10 +827,8 @@ public class game extends Activity implements B4AActivity {
      * (top = row × cell size), and columns fill from there.
      */
     public static String _check_fall(int _x, int _y, List _boxsmustcheck) throws Exception {
-        box _b = new box();
-        int limit = _boardrows;
-        for (int _downy = _y + 1; _downy <= limit; _downy++) {
-            _b = _getboxat(_x, _downy);
+        for (int _downy = _y + 1; _downy <= _boardrows; _downy++) {
+            box _b = _getboxat(_x, _downy);
             if (_b == null) {
                 break;
             }
@@ -850,8 +849,8 @@ public class game extends Activity implements B4AActivity {
 
     // Simulates a move followed by a release at the given point.
     public static String _clickcell(float _x, float _y) throws Exception {
-        _pnlgame_touch(2, _x, _y);
-        _pnlgame_touch(1, _x, _y);
+        _pnlgame_touch(MotionEvent.ACTION_MOVE, _x, _y);
+        _pnlgame_touch(MotionEvent.ACTION_UP, _x, _y);
         return "";
     }
 
@@ -888,7 +887,7 @@ public class game extends Activity implements B4AActivity {
      * creates a new one when the pool is empty. Either way a value is drawn, which advances
      * _bricksno. The box is centred in the bottom panel, 4% of the width from its top.
      */
-    public static String _generat_nextbox() throws Exception {
+    public static String _generate_nextbox() throws Exception {
         mostCurrent._nextbox = new box();
         if (mostCurrent._hiddenboxes.getSize() == 0) {
             mostCurrent._nextbox._initialize(mostCurrent.activityBA, _calc_new_number(), (int) _cellsize);
@@ -972,8 +971,7 @@ public class game extends Activity implements B4AActivity {
      * saved next value above 0 is reused; otherwise a new one is drawn.
      */
     public static String _load_game() throws Exception {
-        Arrays.fill(new String[0], "");
-        int _nn = 0;
+        int _nextnumber = 0;
         try {
             String _s = BA.ObjectToString(ShootMergeUtils.settings._get_setting("SavedGame", ""));
             // The trailing comma written by _save_game yields no extra element, so a saved board
@@ -996,9 +994,9 @@ public class game extends Activity implements B4AActivity {
                 _score = BA.ObjectToLongNumber(ShootMergeUtils.settings._get_setting("Score", 0));
                 _m_no = (int) BA.ObjectToNumber(ShootMergeUtils.settings._get_setting("M_no", 0));
                 _bricksno = (int) BA.ObjectToNumber(ShootMergeUtils.settings._get_setting("BricksNo", 0));
-                _nn = (int) BA.ObjectToNumber(ShootMergeUtils.settings._get_setting("NextNumber", 0));
+                _nextnumber = (int) BA.ObjectToNumber(ShootMergeUtils.settings._get_setting("NextNumber", 0));
             } else {
-                _nn = 0;
+                _nextnumber = 0;
             }
             _bestscore = BA.ObjectToLongNumber(ShootMergeUtils.settings._get_setting("BestScore", 0));
             // When the score already equals the best, the new-record effect does not fire again in
@@ -1012,13 +1010,13 @@ public class game extends Activity implements B4AActivity {
         BA.IterableList group = mostCurrent._boxes;
         int groupLen = group.getSize();
         for (int index = 0; index < groupLen; index++) {
-            box _ee = (box) group.Get(index);
-            mostCurrent._gamepanel.AddView(_ee.getPanel().getObject(), (int) (_ee.column * _cellsize),
-                    (int) (_ee.row * _cellsize), (int) _cellsize, (int) _cellsize);
+            box _b = (box) group.Get(index);
+            mostCurrent._gamepanel.AddView(_b.getPanel().getObject(), (int) (_b.column * _cellsize),
+                    (int) (_b.row * _cellsize), (int) _cellsize, (int) _cellsize);
         }
         mostCurrent._nextbox = new box();
-        if (_nn > 0) {
-            mostCurrent._nextbox._initialize(mostCurrent.activityBA, _nn, (int) _cellsize);
+        if (_nextnumber > 0) {
+            mostCurrent._nextbox._initialize(mostCurrent.activityBA, _nextnumber, (int) _cellsize);
         } else {
             mostCurrent._nextbox._initialize(mostCurrent.activityBA, _calc_new_number(), (int) _cellsize);
         }
@@ -1033,7 +1031,7 @@ public class game extends Activity implements B4AActivity {
      * Moves a box from _boxes to the reuse pool and flags it hidden so pending merge checks skip
      * it. The caller removes the view.
      */
-    public static String _move_2_hiddenboxed(box _b) throws Exception {
+    public static String _move_to_hiddenboxes(box _b) throws Exception {
         int limit = mostCurrent._boxes.getSize() - 1;
         int _i;
         for (_i = 0; _i <= limit && !mostCurrent._boxes.Get(_i).equals(_b); _i++) {
@@ -1062,17 +1060,16 @@ public class game extends Activity implements B4AActivity {
      * value is redrawn.
      */
     public static String _pauseform_newgame() throws Exception {
-        box _b = new box();
         for (int _i = mostCurrent._boxes.getSize() - 1; _i >= 0; _i--) {
-            _b = (box) mostCurrent._boxes.Get(_i);
-            _move_2_hiddenboxed(_b);
+            box _b = (box) mostCurrent._boxes.Get(_i);
+            _move_to_hiddenboxes(_b);
             _b.getPanel().RemoveView();
         }
         _score = 0L;
         mostCurrent._scorelabel.setText(BA.ObjectToCharSequence(Long.valueOf(_score)));
         _newrecordreached = false;
         if (mostCurrent._nextbox.getPanel().getParent() == null) {
-            _generat_nextbox();
+            _generate_nextbox();
         } else {
             mostCurrent._nextbox.setValue(_calc_new_number());
         }
@@ -1085,7 +1082,7 @@ public class game extends Activity implements B4AActivity {
      * x and adding its height to y maps a touch there into game panel coordinates, below the last
      * row.
      */
-    public static String _pnlbotton_touch(int _action, float _x, float _y) throws Exception {
+    public static String _pnlbottom_touch(int _action, float _x, float _y) throws Exception {
         _pnlgame_touch(_action, _x - mostCurrent._gamepanel.getLeft(), mostCurrent._gamepanel.getHeight() + _y);
         return "";
     }
@@ -1290,9 +1287,9 @@ public class game extends Activity implements B4AActivity {
         int _xx = 0;
         int _yy = 0;
         box _b = null;
-        BA.IterableList group21;
-        int index21;
-        int groupLen21;
+        BA.IterableList group;
+        int index;
+        int groupLen;
         boolean _ret = false;
 
         public ResumableSub_pnlGame_Touch(game parent, int _action, float _x, float _y) {
@@ -1361,16 +1358,14 @@ public class game extends Activity implements B4AActivity {
                         continue;
                     case 21:
                         state = 22;
-                        _xx = 0;
-                        _yy = 0;
                         _xx = (int) ((double) _x / game._cellsize);
                         _yy = 0;
                         continue;
                     case 22:
                         state = 66;
-                        if (_action == 0) {
+                        if (_action == MotionEvent.ACTION_DOWN) {
                             state = 24;
-                        } else if (_action == 2) {
+                        } else if (_action == MotionEvent.ACTION_MOVE) {
                             state = 26;
                         } else {
                             state = 34;
@@ -1399,7 +1394,7 @@ public class game extends Activity implements B4AActivity {
                         continue;
                     case 29:
                         state = 32;
-                        game._pnlgame_touch(0, _x, _y);
+                        game._pnlgame_touch(MotionEvent.ACTION_DOWN, _x, _y);
                         continue;
                     case 32:
                         state = 66;
@@ -1412,9 +1407,9 @@ public class game extends Activity implements B4AActivity {
                         continue;
                     case 35:
                         state = 44;
-                        group21 = game.mostCurrent._boxes;
-                        index21 = 0;
-                        groupLen21 = group21.getSize();
+                        group = game.mostCurrent._boxes;
+                        index = 0;
+                        groupLen = group.getSize();
                         state = 67;
                         continue;
                     case 37:
@@ -1509,7 +1504,7 @@ public class game extends Activity implements B4AActivity {
                         continue;
                     case 62:
                         state = 65;
-                        game._generat_nextbox();
+                        game._generate_nextbox();
                         continue;
                     case 65:
                         state = 66;
@@ -1519,14 +1514,14 @@ public class game extends Activity implements B4AActivity {
                         continue;
                     case 67:
                         state = 44;
-                        if (index21 < groupLen21) {
+                        if (index < groupLen) {
                             state = 37;
-                            _b = (box) group21.Get(index21);
+                            _b = (box) group.Get(index);
                         }
                         continue;
                     case 68:
                         state = 67;
-                        index21++;
+                        index++;
                         continue;
                     case 69:
                         state = 54;
@@ -1554,12 +1549,12 @@ public class game extends Activity implements B4AActivity {
      * without merging.
      */
     public static class ResumableSub_CheckMerge extends BA.ResumableSub {
-        BA.IterableList group61;
-        BA.IterableList group7;
-        int groupLen61;
-        int groupLen7;
-        int index61;
-        int index7;
+        BA.IterableList checkGroup;
+        BA.IterableList boxesGroup;
+        int checkLen;
+        int boxesLen;
+        int checkIndex;
+        int boxesIndex;
         box _bottombox = null;
         box _leftbox = null;
         box _rightbox = null;
@@ -1621,9 +1616,9 @@ public class game extends Activity implements B4AActivity {
                         continue;
                     case 7:
                         state = 24;
-                        group7 = game.mostCurrent._boxes;
-                        index7 = 0;
-                        groupLen7 = group7.getSize();
+                        boxesGroup = game.mostCurrent._boxes;
+                        boxesIndex = 0;
+                        boxesLen = boxesGroup.getSize();
                         state = 116;
                         continue;
                     case 9:
@@ -1748,7 +1743,7 @@ public class game extends Activity implements B4AActivity {
                         // Vertical merge: the bottom box goes to the pool and _ibox moves into its
                         // cell. The boxes behind _ibox's old cell, from old row + 1 on, follow one
                         // row.
-                        game._move_2_hiddenboxed(_bottombox);
+                        game._move_to_hiddenboxes(_bottombox);
                         // Must come before _check_fall, so that the fall starts from the cell
                         // _ibox has just left.
                         _ibox.row = _ibox.row - 1;
@@ -1768,7 +1763,7 @@ public class game extends Activity implements B4AActivity {
                         continue;
                     case 55:
                         state = 56;
-                        game._move_2_hiddenboxed(_leftbox);
+                        game._move_to_hiddenboxes(_leftbox);
                         moveOnto(_ibox, _leftbox);
                         continue;
                     case 56:
@@ -1779,7 +1774,7 @@ public class game extends Activity implements B4AActivity {
                         continue;
                     case 58:
                         state = 59;
-                        game._move_2_hiddenboxed(_rightbox);
+                        game._move_to_hiddenboxes(_rightbox);
                         moveOnto(_ibox, _rightbox);
                         continue;
                     case 59:
@@ -1790,7 +1785,7 @@ public class game extends Activity implements B4AActivity {
                         continue;
                     case 61:
                         state = 62;
-                        game._move_2_hiddenboxed(_bottombox);
+                        game._move_to_hiddenboxes(_bottombox);
                         moveOnto(_ibox, _bottombox);
                         continue;
                     case 62:
@@ -1910,9 +1905,9 @@ public class game extends Activity implements B4AActivity {
                         continue;
                     case 108:
                         state = 115;
-                        group61 = _boxsmustcheck;
-                        index61 = 0;
-                        groupLen61 = group61.getSize();
+                        checkGroup = _boxsmustcheck;
+                        checkIndex = 0;
+                        checkLen = checkGroup.getSize();
                         state = 122;
                         continue;
                     case 110:
@@ -1941,14 +1936,14 @@ public class game extends Activity implements B4AActivity {
                         break;
                     case 116:
                         state = 24;
-                        if (index7 < groupLen7) {
+                        if (boxesIndex < boxesLen) {
                             state = 9;
-                            _b = (box) group7.Get(index7);
+                            _b = (box) boxesGroup.Get(boxesIndex);
                         }
                         continue;
                     case 117:
                         state = 116;
-                        index7++;
+                        boxesIndex++;
                         continue;
                     case 118:
                         state = 41;
@@ -1968,14 +1963,14 @@ public class game extends Activity implements B4AActivity {
                         continue;
                     case 122:
                         state = 115;
-                        if (index61 < groupLen61) {
+                        if (checkIndex < checkLen) {
                             state = 110;
-                            _b = (box) group61.Get(index61);
+                            _b = (box) checkGroup.Get(checkIndex);
                         }
                         continue;
                     case 123:
                         state = 122;
-                        index61++;
+                        checkIndex++;
                         continue;
                     case 124:
                         state = 114;
