@@ -43,8 +43,8 @@ String _message = "";
 boolean _signedout = false;
 switch (BA.switchObjectToInt(_methodname,"onSilentSignInFailed","onSilentSignInDone","onSignOutDone","onLBSubmitFailed","onLBSubmitDone","onLBShowFailed","onLBAllFailed")) {
 case 0: {
-_code = (int)(BA.ObjectToNumber(_methodarg[(int) (0)]));
-_message = BA.ObjectToString(_methodarg[(int) (1)]);
+_code = (int)(BA.ObjectToNumber(_methodarg[0]));
+_message = BA.ObjectToString(_methodarg[1]);
 __c.LogImpl("37340036","onSilentSignInFailed - "+BA.NumberToString(_code)+" - "+_message,0);
 // The flag is set only by a sign-in that shows UI. One silent failure after it triggers one retry
 // without UI that keeps the pending state. The flag is then cleared, so later failures do not
@@ -55,37 +55,37 @@ _signin(__c.False,_signinpending);
 _first_silentsigninfailed = __c.False;
 break; }
 case 1: {
-_message = BA.ObjectToString(_methodarg[(int) (0)]);
+_message = BA.ObjectToString(_methodarg[0]);
 __c.LogImpl("37340043","onSilentSignInDone - "+_message,0);
 break; }
 case 2: {
-_signedout = BA.ObjectToBoolean(_methodarg[(int) (0)]);
+_signedout = BA.ObjectToBoolean(_methodarg[0]);
 __c.LogImpl("37340047","onSignOutDone - "+BA.ObjectToString(_signedout),0);
 break; }
 case 3: {
-_code = (int)(BA.ObjectToNumber(_methodarg[(int) (0)]));
-_message = BA.ObjectToString(_methodarg[(int) (1)]);
+_code = (int)(BA.ObjectToNumber(_methodarg[0]));
+_message = BA.ObjectToString(_methodarg[1]);
 __c.LogImpl("37340052","onLBSubmitFailed - "+BA.NumberToString(_code)+" - "+_message,0);
 break; }
 case 4: {
-_message = BA.ObjectToString(_methodarg[(int) (0)]);
+_message = BA.ObjectToString(_methodarg[0]);
 __c.LogImpl("37340056","onLBSubmitDone - "+_message,0);
 break; }
 case 5: {
-_code = (int)(BA.ObjectToNumber(_methodarg[(int) (0)]));
-_message = BA.ObjectToString(_methodarg[(int) (1)]);
+_code = (int)(BA.ObjectToNumber(_methodarg[0]));
+_message = BA.ObjectToString(_methodarg[1]);
 __c.LogImpl("37340061","onLBShowFailed - "+BA.NumberToString(_code)+" - "+_message,0);
 // Showing a leaderboard failed, so a silent sign-in is started, and _failurestate records which
 // view ResumeParent should reopen.
 _signin(__c.False,__c.False);
-_failurestate = (int) (1);
+_failurestate = 1;
 break; }
 case 6: {
-_code = (int)(BA.ObjectToNumber(_methodarg[(int) (0)]));
-_message = BA.ObjectToString(_methodarg[(int) (1)]);
+_code = (int)(BA.ObjectToNumber(_methodarg[0]));
+_message = BA.ObjectToString(_methodarg[1]);
 __c.LogImpl("37340068","onLBAllFailed - "+BA.NumberToString(_code)+" - "+_message,0);
 _signin(__c.False,__c.False);
-_failurestate = (int) (2);
+_failurestate = 2;
 break; }
 // Any listener method not handled above shows its name in a message box.
 default: {
@@ -99,7 +99,7 @@ return __c.Null;
 public String  _class_globals() throws Exception{
 _leaderboardobject = new anywheresoftware.b4j.object.JavaObject();
 _hostmodule = new Object();
-_failurestate = (int) (0);
+_failurestate = 0;
 _lastleaderboardname = "";
 _signinpending = __c.False;
 _signinretryneeded = __c.False;
@@ -217,7 +217,7 @@ case 6:
 this.state = 7;
 parent.__c.CallSubNew(ba,parent._hostmodule,"SubmitScores");
 // Waits one second after SubmitScores before reopening the failed view.
-parent.__c.Sleep(parent.getActivityBA(),this,(int) (1000));
+parent.__c.Sleep(parent.getActivityBA(),this,1000);
 this.state = 33;
 return;
 case 33:
@@ -307,7 +307,7 @@ if (true) break;
 // succeeded.
 case 32:
 this.state = -1;
-parent._failurestate = (int) (0);
+parent._failurestate = 0;
 parent._signinpending = parent.__c.False;
 if (true) break;
     }

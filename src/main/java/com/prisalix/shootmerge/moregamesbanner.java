@@ -76,18 +76,18 @@ _intent1 = new anywheresoftware.b4a.objects.IntentWrapper();
 _intent1 = _pm.GetApplicationIntent(_packagename);
 if (_intent1.IsInitialized()) { 
 anywheresoftware.b4a.keywords.Common.StartActivity(ba,(android.content.Intent)(_intent1.getObject()));
-_shootmergeutils._add_event_server(ba,(int) (-1),(int) (-_gid));
+_shootmergeutils._add_event_server(ba,-1,(int) (-_gid));
  }else {
 // app is not installed: open it in the store
-_shootmergeutils.openStorePage(ba,_sid,_packagename,(int) (0));
-_shootmergeutils._add_event_server(ba,(int) (-1),_gid);
+_shootmergeutils.openStorePage(ba,_sid,_packagename,0);
+_shootmergeutils._add_event_server(ba,-1,_gid);
  };
 return "";
 }
 public String  _class_globals() throws Exception{
 _panel = new anywheresoftware.b4a.objects.PanelWrapper();
 _scrollview = new anywheresoftware.b4a.objects.HorizontalScrollViewWrapper();
-_banners = new anywheresoftware.b4a.objects.ImageViewWrapper[(int) (8)];
+_banners = new anywheresoftware.b4a.objects.ImageViewWrapper[8];
 {
 int d0 = _banners.length;
 for (int i0 = 0;i0 < d0;i0++) {
@@ -118,30 +118,30 @@ _sid = 1;
  };
 // The case order matches the _banners indices and the img_Banner1..8 assets. Reordering either one
 // sends clicks to the wrong game.
-switch (BA.switchObjectToInt(anywheresoftware.b4a.keywords.Common.Sender(ba),(Object)(_banners[(int) (0)].getObject()),(Object)(_banners[(int) (1)].getObject()),(Object)(_banners[(int) (2)].getObject()),(Object)(_banners[(int) (3)].getObject()),(Object)(_banners[(int) (4)].getObject()),(Object)(_banners[(int) (5)].getObject()),(Object)(_banners[(int) (6)].getObject()),(Object)(_banners[(int) (7)].getObject()))) {
+switch (BA.switchObjectToInt(anywheresoftware.b4a.keywords.Common.Sender(ba),(Object)(_banners[0].getObject()),(Object)(_banners[1].getObject()),(Object)(_banners[2].getObject()),(Object)(_banners[3].getObject()),(Object)(_banners[4].getObject()),(Object)(_banners[5].getObject()),(Object)(_banners[6].getObject()),(Object)(_banners[7].getObject()))) {
 case 0: {
-_banner_click(_sid,((_sid==11) || (_sid==5)) ? ("ir.prisalix.mench") : ("Prisalix.Mench"),(int) (1));
+_banner_click(_sid,((_sid==11) || (_sid==5)) ? ("ir.prisalix.mench") : ("Prisalix.Mench"),1);
  break; }
 case 1: {
-_banner_click(_sid,(_sid==11) ? ("ir.Prisalix.Bulldozer") : ("Prisalix.Bulldozer"),(int) (2));
+_banner_click(_sid,(_sid==11) ? ("ir.Prisalix.Bulldozer") : ("Prisalix.Bulldozer"),2);
  break; }
 case 2: {
-_banner_click(_sid,(_sid==11) ? ("ir.Prisalix.Snake_Ladder") : ("Prisalix.Snake_Ladder"),(int) (3));
+_banner_click(_sid,(_sid==11) ? ("ir.Prisalix.Snake_Ladder") : ("Prisalix.Snake_Ladder"),3);
  break; }
 case 3: {
-_banner_click(_sid,(_sid==11) ? ("ir.Prisalix.Dots_Boxes") : ("Prisalix.Dots_Boxes"),(int) (4));
+_banner_click(_sid,(_sid==11) ? ("ir.Prisalix.Dots_Boxes") : ("Prisalix.Dots_Boxes"),4);
  break; }
 case 4: {
-_banner_click(_sid,"ir.prisalix.connect",(int) (6));
+_banner_click(_sid,"ir.prisalix.connect",6);
  break; }
 case 5: {
-_banner_click(_sid,"ir.prisalix.fourinarow",(int) (7));
+_banner_click(_sid,"ir.prisalix.fourinarow",7);
  break; }
 case 6: {
-_banner_click(_sid,"ir.prisalix.backgammon",(int) (8));
+_banner_click(_sid,"ir.prisalix.backgammon",8);
  break; }
 case 7: {
-_banner_click(_sid,(_sid==11) ? ("ir.prisalix.bricksbreaker2") : ("ir.prisalix.bricksbreaker"),(int) (9));
+_banner_click(_sid,(_sid==11) ? ("ir.prisalix.bricksbreaker2") : ("ir.prisalix.bricksbreaker"),9);
  break; }
 }
 ;
@@ -152,11 +152,11 @@ public String  _initialize(anywheresoftware.b4a.BA _ba) throws Exception{
 innerInitialize(_ba);
 int _i = 0;
 // This must not exceed the 8 slots created in _class_globals, or the loops index past the arrays.
-_bannercount = (int) (8);
-_margintop = anywheresoftware.b4a.keywords.Common.PerXToCurrent((float) (6),ba);
-_bannersize = anywheresoftware.b4a.keywords.Common.PerXToCurrent((float) (18),ba);
+_bannercount = 8;
+_margintop = anywheresoftware.b4a.keywords.Common.PerXToCurrent(6,ba);
+_bannersize = anywheresoftware.b4a.keywords.Common.PerXToCurrent(18,ba);
 // A 20% slot holds an 18% banner, leaving a 1% margin on each side.
-_bannerspace = anywheresoftware.b4a.keywords.Common.PerXToCurrent((float) (20),ba);
+_bannerspace = anywheresoftware.b4a.keywords.Common.PerXToCurrent(20,ba);
 _panel.Initialize(ba,"");
 if (_shootmergeutils._istitlehidden(ba)==anywheresoftware.b4a.keywords.Common.False) { 
 _morelabel.Initialize(ba,"");
@@ -164,25 +164,25 @@ _morelabel.setText(BA.ObjectToCharSequence("More Games"));
 _morelabel.setTypeface((android.graphics.Typeface)(_shootmergeutils.settings._font.getObject()));
 _morelabel.setTextColor(anywheresoftware.b4a.keywords.Common.Colors.Gray);
 _morelabel.setTextSize((float) (2.2*_shootmergeutils.settings._textsize_calibrator));
-_panel.AddView((android.view.View)(_morelabel.getObject()),anywheresoftware.b4a.keywords.Common.PerXToCurrent((float) (1),ba),(int) (0),anywheresoftware.b4a.keywords.Common.PerXToCurrent((float) (98),ba),anywheresoftware.b4a.keywords.Common.PerXToCurrent((float) (7),ba));
+_panel.AddView((android.view.View)(_morelabel.getObject()),anywheresoftware.b4a.keywords.Common.PerXToCurrent(1,ba),0,anywheresoftware.b4a.keywords.Common.PerXToCurrent(98,ba),anywheresoftware.b4a.keywords.Common.PerXToCurrent(7,ba));
  };
 // The inner width is 20% per banner (160% of the screen for 8). It scrolls past the 100%-wide
 // viewport.
-_scrollview.Initialize(ba,anywheresoftware.b4a.keywords.Common.PerXToCurrent((float) (20),ba)*_bannercount,"");
-_panel.AddView((android.view.View)(_scrollview.getObject()),(int) (0),_margintop,anywheresoftware.b4a.keywords.Common.PerXToCurrent((float) (100),ba),_bannersize);
+_scrollview.Initialize(ba,anywheresoftware.b4a.keywords.Common.PerXToCurrent(20,ba)*_bannercount,"");
+_panel.AddView((android.view.View)(_scrollview.getObject()),0,_margintop,anywheresoftware.b4a.keywords.Common.PerXToCurrent(100,ba),_bannersize);
 {
 final int step12 = 1;
 final int limit12 = (int) ((_bannercount-1));
-for (_i = (int) (0); (step12 > 0 && _i <= limit12) || (step12 < 0 && _i >= limit12); _i = ((int)(0 + _i + step12))) {
+for (_i = 0; (step12 > 0 && _i <= limit12) || (step12 < 0 && _i >= limit12); _i = ((int)(0 + _i + step12))) {
 _banners[_i].Initialize(ba,"imgBanner");
 _banners[_i].setGravity(anywheresoftware.b4a.keywords.Common.Gravity.FILL);
 _banners[_i].setBitmap((android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.LoadBitmap(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"img_Banner"+BA.NumberToString((_i+1))+".png").getObject()));
 // center each banner inside its slot
-_scrollview.getPanel().AddView((android.view.View)(_banners[_i].getObject()),(int) (_bannerspace*_i+(_bannerspace-_bannersize)/(double)2),(int) (0),_bannersize,_bannersize);
+_scrollview.getPanel().AddView((android.view.View)(_banners[_i].getObject()),(int) (_bannerspace*_i+(_bannerspace-_bannersize)/(double)2),0,_bannersize,_bannersize);
  }
 };
-_currentindex = (int) (0);
-_advtimer.Initialize(ba,"timAdv",(long) (5000));
+_currentindex = 0;
+_advtimer.Initialize(ba,"timAdv",5000);
 _starttimer();
 return "";
 }
@@ -209,11 +209,11 @@ _aps[i0] = new flm.b4a.animationplus.AnimationPlusWrapper();
 {
 final int step2 = 1;
 final int limit2 = (int) ((_bannercount-1));
-for (_i = (int) (0); (step2 > 0 && _i <= limit2) || (step2 < 0 && _i >= limit2); _i = ((int)(0 + _i + step2))) {
+for (_i = 0; (step2 > 0 && _i <= limit2) || (step2 < 0 && _i >= limit2); _i = ((int)(0 + _i + step2))) {
 // Each banner slides exactly one slot to the left. AP_AnimationEnd then makes the move permanent
 // by changing Left.
-_aps[_i].InitializeTranslate(ba,"AP",(float) (0),(float) (0),(float) (-_bannerspace),(float) (0));
-_aps[_i].SetInterpolator((int) (2));
+_aps[_i].InitializeTranslate(ba,"AP",0,0,(float) (-_bannerspace),0);
+_aps[_i].SetInterpolator(2);
 _aps[_i].setPersistAfter(anywheresoftware.b4a.keywords.Common.True);
 // The last banner starts at 700 ms and ends by 1907 ms, so every animation finishes well before
 // the next 5000 ms tick.

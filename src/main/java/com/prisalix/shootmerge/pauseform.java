@@ -60,8 +60,8 @@ if (htSubs == null) {
 
 
 public String  _btn5star_click() throws Exception{
-ShootMergeUtils._add_event_server(ba,(int) (-6),ShootMergeUtils.settings._totalrun);
-ShootMergeUtils.openStorePage(ba,ShootMergeUtils.settings._market,__c.Application.getPackageName(),(int) (1));
+ShootMergeUtils._add_event_server(ba,-6,ShootMergeUtils.settings._totalrun);
+ShootMergeUtils.openStorePage(ba,ShootMergeUtils.settings._market,__c.Application.getPackageName(),1);
 return "";
 }
 public void  _btnabout_click() throws Exception{
@@ -98,8 +98,8 @@ _spositive = "";
 _snegative = "";
 _scancel = "";
 // Lines of the message are joined with Chr(10), a newline.
-_smsg = ShootMergeUtils.settings._texts[17]+BA.ObjectToString(parent.__c.Chr((int) (10)))+ShootMergeUtils.settings._texts[18];
-_fivestar = (int) (0);
+_smsg = ShootMergeUtils.settings._texts[17]+BA.ObjectToString(parent.__c.Chr(10))+ShootMergeUtils.settings._texts[18];
+_fivestar = 0;
 break;
 
 // _snegative stays empty, and _fivestar stays 0, unless the player has at least 6 runs.
@@ -113,14 +113,14 @@ break;
 case 3:
 state = 4;
 _snegative = ShootMergeUtils.settings._texts[20];
-_smsg = _smsg+BA.ObjectToString(parent.__c.Chr((int) (10)))+ShootMergeUtils.settings._texts[19];
-_fivestar = (int) (10);
+_smsg = _smsg+BA.ObjectToString(parent.__c.Chr(10))+ShootMergeUtils.settings._texts[19];
+_fivestar = 10;
 break;
 
 case 4:
 state = 5;
 // Two blank-line-separated contact lines are always appended, whatever the run count.
-_smsg = _smsg+BA.ObjectToString(parent.__c.Chr((int) (10)))+BA.ObjectToString(parent.__c.Chr((int) (10)))+"Alex Sample (2019)"+BA.ObjectToString(parent.__c.Chr((int) (10)))+"info@studio.example";
+_smsg = _smsg+BA.ObjectToString(parent.__c.Chr(10))+BA.ObjectToString(parent.__c.Chr(10))+"Alex Sample (2019)"+BA.ObjectToString(parent.__c.Chr(10))+"info@studio.example";
 _spositive = ShootMergeUtils.settings._texts[21];
 _scancel = ShootMergeUtils.settings._texts[22];
 parent.__c.Msgbox2Async(BA.ObjectToCharSequence(_smsg),BA.ObjectToCharSequence(parent.__c.Application.getLabelName()),_spositive,_scancel,_snegative,(CanvasWrapper.BitmapWrapper) AbsObjectWrapper.ConvertToWrapper(new CanvasWrapper.BitmapWrapper(), (Bitmap)(parent.__c.Null)),ba,false);
@@ -147,20 +147,20 @@ continue;
 // Reports _fivestar + 1: 1 below 6 runs, 11 from 6 runs on.
 case 7:
 this.state = 12;
-ShootMergeUtils._add_event_server(ba,(int) (-8),_fivestar+(int) (1));
+ShootMergeUtils._add_event_server(ba,-8,_fivestar+1);
 ShootMergeUtils.sendSuggestion(ba);
 break;
 // The negative answer always reports 2, whatever _fivestar holds.
 case 9:
 this.state = 12;
-ShootMergeUtils._add_event_server(ba,(int) (-8),(int) (2));
-ShootMergeUtils.openStorePage(ba,ShootMergeUtils.settings._market,parent.__c.Application.getPackageName(),(int) (1));
+ShootMergeUtils._add_event_server(ba,-8,2);
+ShootMergeUtils.openStorePage(ba,ShootMergeUtils.settings._market,parent.__c.Application.getPackageName(),1);
 break;
 // Reports _fivestar + 3: 3 below 6 runs, 13 from 6 runs on. Every result other than positive or
 // negative lands here.
 case 11:
 this.state = 12;
-ShootMergeUtils._add_event_server(ba,(int) (-8),_fivestar+(int) (3));
+ShootMergeUtils._add_event_server(ba,-8,_fivestar+3);
 break;
 
 case 12:
@@ -185,8 +185,8 @@ __c.CallSubNew(ba,_eventtarget,"btnLeaderBoard_Click");
 return "";
 }
 public String  _btnmoregames_click() throws Exception{
-ShootMergeUtils.openStorePage(ba,ShootMergeUtils.settings._market,__c.Application.getPackageName(),(int) (2));
-ShootMergeUtils._add_event_server(ba,(int) (-2),(int) (0));
+ShootMergeUtils.openStorePage(ba,ShootMergeUtils.settings._market,__c.Application.getPackageName(),2);
+ShootMergeUtils._add_event_server(ba,-2,0);
 return "";
 }
 public String  _btnnewgame_click() throws Exception{
@@ -226,7 +226,7 @@ _titlelabel = new anywheresoftware.b4a.objects.LabelWrapper();
 _blockshade = new anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper();
 _blockshade2 = new anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper();
 // Two slots, one for each value of the sound setting.
-_soundicons = new anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper[(int) (2)];
+_soundicons = new anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper[2];
 {
 int d0 = _soundicons.length;
 for (int i0 = 0;i0 < d0;i0++) {
@@ -250,65 +250,65 @@ innerInitialize(_ba);
 _eventtarget = _teventtarget;
 _basepanel.Initialize(ba,"pnlBase");
 _basepanel.setVisible(__c.False);
-_basepanel.setColor(__c.Colors.ARGB((int) (180),(int) (30),(int) (40),(int) (50)));
-_basepanel.setElevation((float) (__c.DipToCurrent((int) (10))));
+_basepanel.setColor(__c.Colors.ARGB(180,30,40,50));
+_basepanel.setElevation((float) (__c.DipToCurrent(10)));
 _formpanel.Initialize(ba,"pnlForm");
-_formpanel.setColor(__c.Colors.ARGB((int) (130),(int) (230),(int) (240),(int) (250)));
+_formpanel.setColor(__c.Colors.ARGB(130,230,240,250));
 // The form is 74%x wide at 13%x left, which centres it horizontally. It is 105%x tall and centred
 // vertically. On 1080x1920 its height is 1134 and its top is (1920 - 1134) / 2 = 393.
-_basepanel.AddView((android.view.View)(_formpanel.getObject()),__c.PerXToCurrent((float) (13),ba),(int) ((__c.PerYToCurrent((float) (100),ba)-__c.PerXToCurrent((float) (105),ba))/(double)2),__c.PerXToCurrent((float) (74),ba),__c.PerXToCurrent((float) (105),ba));
+_basepanel.AddView((android.view.View)(_formpanel.getObject()),__c.PerXToCurrent(13,ba),(int) ((__c.PerYToCurrent(100,ba)-__c.PerXToCurrent(105,ba))/(double)2),__c.PerXToCurrent(74,ba),__c.PerXToCurrent(105,ba));
 // Both shades must be loaded before any _rounded_button_* call, because those methods draw them
 // onto every button.
 _blockshade = __c.LoadBitmap(__c.File.getDirAssets(),"img_BlockShade.webp");
 _blockshade2 = __c.LoadBitmap(__c.File.getDirAssets(),"img_blockshade2.webp");
 // Indices 0 to 8 are used below, so the sheet must split into at least nine icons.
-anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper[] _icons = ShootMergeUtils.splitBitmap(ba,"img_MenuButtonIcons.webp",(int) (256));
+anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper[] _icons = ShootMergeUtils.splitBitmap(ba,"img_MenuButtonIcons.webp",256);
 _closebutton.Initialize(ba,"btnClose");
-_closebutton.SetBackgroundImageNew((android.graphics.Bitmap)(_rounded_button_small((int) (-5046272),_icons[(int) (0)]).getObject()));
+_closebutton.SetBackgroundImageNew((android.graphics.Bitmap)(_rounded_button_small(-5046272,_icons[0]).getObject()));
 // The close button is 10%x square. It overhangs the form's top-right corner by 4%x on each side,
 // so it is added to the base panel rather than to the form.
-_basepanel.AddView((android.view.View)(_closebutton.getObject()),(int) (_formpanel.getLeft()+_formpanel.getWidth()-__c.PerXToCurrent((float) (6),ba)),_formpanel.getTop()-__c.PerXToCurrent((float) (4),ba),__c.PerXToCurrent((float) (10),ba),__c.PerXToCurrent((float) (10),ba));
+_basepanel.AddView((android.view.View)(_closebutton.getObject()),(int) (_formpanel.getLeft()+_formpanel.getWidth()-__c.PerXToCurrent(6,ba)),_formpanel.getTop()-__c.PerXToCurrent(4,ba),__c.PerXToCurrent(10,ba),__c.PerXToCurrent(10,ba));
 _aboutbutton.Initialize(ba,"btnAbout");
-_aboutbutton.SetBackgroundImageNew((android.graphics.Bitmap)(_rounded_button_small((int) (-11234304),_icons[(int) (1)]).getObject()));
-_formpanel.AddView((android.view.View)(_aboutbutton.getObject()),__c.PerXToCurrent((float) (10),ba),__c.PerXToCurrent((float) (7),ba),__c.PerXToCurrent((float) (13),ba),__c.PerXToCurrent((float) (13),ba));
+_aboutbutton.SetBackgroundImageNew((android.graphics.Bitmap)(_rounded_button_small(-11234304,_icons[1]).getObject()));
+_formpanel.AddView((android.view.View)(_aboutbutton.getObject()),__c.PerXToCurrent(10,ba),__c.PerXToCurrent(7,ba),__c.PerXToCurrent(13,ba),__c.PerXToCurrent(13,ba));
 _fivestarbutton.Initialize(ba,"btn5Star");
-_fivestarbutton.SetBackgroundImageNew((android.graphics.Bitmap)(_rounded_button_small((int) (-16742511),_icons[(int) (2)]).getObject()));
+_fivestarbutton.SetBackgroundImageNew((android.graphics.Bitmap)(_rounded_button_small(-16742511,_icons[2]).getObject()));
 // Shown only in base mode and while the five-star prompt has not been turned off.
 _fivestarbutton.setVisible(_isbasemode && ShootMergeUtils.settings._dontask5star==0);
-_formpanel.AddView((android.view.View)(_fivestarbutton.getObject()),__c.PerXToCurrent((float) (30),ba),__c.PerXToCurrent((float) (7),ba),__c.PerXToCurrent((float) (13),ba),__c.PerXToCurrent((float) (13),ba));
+_formpanel.AddView((android.view.View)(_fivestarbutton.getObject()),__c.PerXToCurrent(30,ba),__c.PerXToCurrent(7,ba),__c.PerXToCurrent(13,ba),__c.PerXToCurrent(13,ba));
 _soundbutton.Initialize(ba,"btnSound");
-_soundicons[(int) (0)] = _rounded_button_small((int) (-16056164),_icons[(int) (3)]);
-_soundicons[(int) (1)] = _rounded_button_small((int) (-16056164),_icons[(int) (4)]);
+_soundicons[0] = _rounded_button_small(-16056164,_icons[3]);
+_soundicons[1] = _rounded_button_small(-16056164,_icons[4]);
 _soundbutton.SetBackgroundImageNew((android.graphics.Bitmap)(_soundicons[ShootMergeUtils.settings._sound].getObject()));
-_formpanel.AddView((android.view.View)(_soundbutton.getObject()),__c.PerXToCurrent((float) (50),ba),__c.PerXToCurrent((float) (7),ba),__c.PerXToCurrent((float) (13),ba),__c.PerXToCurrent((float) (13),ba));
+_formpanel.AddView((android.view.View)(_soundbutton.getObject()),__c.PerXToCurrent(50,ba),__c.PerXToCurrent(7,ba),__c.PerXToCurrent(13,ba),__c.PerXToCurrent(13,ba));
 _newgamebutton.Initialize(ba,"btnNewGame");
-_newgamebutton.SetBackgroundImageNew((android.graphics.Bitmap)(_rounded_button_long((int) (-8971106),_icons[(int) (5)],ShootMergeUtils.settings._texts[(int) (1)]).getObject()));
-_formpanel.AddView((android.view.View)(_newgamebutton.getObject()),__c.PerXToCurrent((float) (9),ba),__c.PerXToCurrent((float) (26),ba),__c.PerXToCurrent((float) (56),ba),__c.PerXToCurrent((float) (14),ba));
+_newgamebutton.SetBackgroundImageNew((android.graphics.Bitmap)(_rounded_button_long(-8971106,_icons[5],ShootMergeUtils.settings._texts[1]).getObject()));
+_formpanel.AddView((android.view.View)(_newgamebutton.getObject()),__c.PerXToCurrent(9,ba),__c.PerXToCurrent(26,ba),__c.PerXToCurrent(56,ba),__c.PerXToCurrent(14,ba));
 _leaderboardbutton.Initialize(ba,"btnLeaderBoard");
-_leaderboardbutton.SetBackgroundImageNew((android.graphics.Bitmap)(_rounded_button_long((int) (-15429236),_icons[(int) (6)],ShootMergeUtils.settings._texts[(int) (12)]).getObject()));
-_formpanel.AddView((android.view.View)(_leaderboardbutton.getObject()),__c.PerXToCurrent((float) (9),ba),__c.PerXToCurrent((float) (45),ba),__c.PerXToCurrent((float) (56),ba),__c.PerXToCurrent((float) (14),ba));
+_leaderboardbutton.SetBackgroundImageNew((android.graphics.Bitmap)(_rounded_button_long(-15429236,_icons[6],ShootMergeUtils.settings._texts[12]).getObject()));
+_formpanel.AddView((android.view.View)(_leaderboardbutton.getObject()),__c.PerXToCurrent(9,ba),__c.PerXToCurrent(45,ba),__c.PerXToCurrent(56,ba),__c.PerXToCurrent(14,ba));
 _sharebutton.Initialize(ba,"btnShare");
-_sharebutton.SetBackgroundImageNew((android.graphics.Bitmap)(_rounded_button_long((int) (-12413416),_icons[(int) (7)],ShootMergeUtils.settings._texts[(int) (3)]).getObject()));
-_formpanel.AddView((android.view.View)(_sharebutton.getObject()),__c.PerXToCurrent((float) (9),ba),__c.PerXToCurrent((float) (64),ba),__c.PerXToCurrent((float) (56),ba),__c.PerXToCurrent((float) (14),ba));
+_sharebutton.SetBackgroundImageNew((android.graphics.Bitmap)(_rounded_button_long(-12413416,_icons[7],ShootMergeUtils.settings._texts[3]).getObject()));
+_formpanel.AddView((android.view.View)(_sharebutton.getObject()),__c.PerXToCurrent(9,ba),__c.PerXToCurrent(64,ba),__c.PerXToCurrent(56,ba),__c.PerXToCurrent(14,ba));
 _moregamesbutton.Initialize(ba,"btnMoreGames");
-_moregamesbutton.SetBackgroundImageNew((android.graphics.Bitmap)(_rounded_button_long((int) (-3140300),_icons[(int) (8)],ShootMergeUtils.settings._texts[(int) (2)]).getObject()));
-_formpanel.AddView((android.view.View)(_moregamesbutton.getObject()),__c.PerXToCurrent((float) (9),ba),__c.PerXToCurrent((float) (83),ba),__c.PerXToCurrent((float) (56),ba),__c.PerXToCurrent((float) (14),ba));
+_moregamesbutton.SetBackgroundImageNew((android.graphics.Bitmap)(_rounded_button_long(-3140300,_icons[8],ShootMergeUtils.settings._texts[2]).getObject()));
+_formpanel.AddView((android.view.View)(_moregamesbutton.getObject()),__c.PerXToCurrent(9,ba),__c.PerXToCurrent(83,ba),__c.PerXToCurrent(56,ba),__c.PerXToCurrent(14,ba));
 _titlelabel.Initialize(ba,"");
-_titlelabel.setText(BA.ObjectToCharSequence(ShootMergeUtils.settings._texts[(int) (4)]));
+_titlelabel.setText(BA.ObjectToCharSequence(ShootMergeUtils.settings._texts[4]));
 _titlelabel.setTextColor(__c.Colors.White);
 _titlelabel.setGravity(__c.Gravity.CENTER);
 _titlelabel.setTypeface((android.graphics.Typeface)(ShootMergeUtils.settings._fontbold.getObject()));
 _titlelabel.setTextSize((float) (7*ShootMergeUtils.settings._textsize_calibrator));
 // The title normally takes 20%x above the form. With the 393 px form top from the example, it fits
 // at 216 px.
-int _labelheight = __c.PerXToCurrent((float) (20),ba);
+int _labelheight = __c.PerXToCurrent(20,ba);
 // Shrink the title so it never reaches above the screen
 if (_formpanel.getTop()-_labelheight<0) { 
 _labelheight = _formpanel.getTop();}
-_basepanel.AddView((android.view.View)(_titlelabel.getObject()),(int) (0),_formpanel.getTop()-_labelheight,__c.PerXToCurrent((float) (100),ba),_labelheight);
+_basepanel.AddView((android.view.View)(_titlelabel.getObject()),0,_formpanel.getTop()-_labelheight,__c.PerXToCurrent(100,ba),_labelheight);
 _moregamesbanner._initialize(ba);
 // The banner is a full-width strip 24%x tall along the bottom edge of the screen.
-_basepanel.AddView((android.view.View)(_moregamesbanner._getpanel().getObject()),(int) (0),(int) (__c.PerYToCurrent((float) (100),ba)-__c.PerXToCurrent((float) (24),ba)),__c.PerXToCurrent((float) (100),ba),__c.PerXToCurrent((float) (24),ba));
+_basepanel.AddView((android.view.View)(_moregamesbanner._getpanel().getObject()),0,(int) (__c.PerYToCurrent(100,ba)-__c.PerXToCurrent(24,ba)),__c.PerXToCurrent(100,ba),__c.PerXToCurrent(24,ba));
 // The timer starts even when the banner is hidden just below. _hidepanel stops it and
 // _updatetitlelabel starts it again.
 _moregamesbanner._starttimer();
@@ -333,24 +333,24 @@ _cv = new anywheresoftware.b4a.objects.drawable.CanvasWrapper();
 _rc = new anywheresoftware.b4a.objects.drawable.CanvasWrapper.RectWrapper();
 _starrect = new anywheresoftware.b4a.objects.drawable.CanvasWrapper.RectWrapper();
 // One unit is 14%x. A long button is 4 units by 1, with a corner radius of a quarter unit.
-_rc.Initialize((int) (0),(int) (0),(int) (__c.PerXToCurrent((float) (14),ba)*4),(int) (__c.PerXToCurrent((float) (14),ba)));
+_rc.Initialize(0,0,(int) (__c.PerXToCurrent(14,ba)*4),(int) (__c.PerXToCurrent(14,ba)));
 _padbmp.InitializeMutable(_rc.getWidth(),_rc.getHeight());
 _cv.Initialize2(_padbmp.getObject());
 _dr = new anywheresoftware.b4a.objects.drawable.ColorDrawable();
-_dr.Initialize(_color,(int) (__c.PerXToCurrent((float) (14),ba)/(double)4));
+_dr.Initialize(_color,(int) (__c.PerXToCurrent(14,ba)/(double)4));
 _cv.DrawDrawable((android.graphics.drawable.Drawable)(_dr.getObject()),(android.graphics.Rect)(_rc.getObject()));
 _cv.DrawBitmap((android.graphics.Bitmap)(_blockshade2.getObject()),(android.graphics.Rect) (__c.Null),(android.graphics.Rect)(_rc.getObject()));
 // Icon sits in the right quarter of the button
-_starrect.Initialize((int) (3.1*__c.PerXToCurrent((float) (14),ba)),(int) (__c.PerXToCurrent((float) (14),ba)*0.1),(int) (3.9*__c.PerXToCurrent((float) (14),ba)),(int) (__c.PerXToCurrent((float) (14),ba)*0.9));
+_starrect.Initialize((int) (3.1*__c.PerXToCurrent(14,ba)),(int) (__c.PerXToCurrent(14,ba)*0.1),(int) (3.9*__c.PerXToCurrent(14,ba)),(int) (__c.PerXToCurrent(14,ba)*0.9));
 _cv.DrawBitmap((android.graphics.Bitmap)(_bmp.getObject()),(android.graphics.Rect) (__c.Null),(android.graphics.Rect)(_starrect.getObject()));
 // Computed once and cached, so every long button shares the size measured for the first one.
 // _class_globals resets it to 0. Text width grows with size, so "A" ends up a quarter of a unit
 // wide: about 38 px when the unit, 14%x, is 151 px.
 if (_textsize==0) { 
-_textsize = (float) (((__c.PerXToCurrent((float) (14),ba)*2.5)/(double)_cv.MeasureStringWidth("A",ShootMergeUtils.settings._font.getObject(),10)));}
+_textsize = (float) (((__c.PerXToCurrent(14,ba)*2.5)/(double)_cv.MeasureStringWidth("A",ShootMergeUtils.settings._font.getObject(),10)));}
 // Shadow text first, then the white caption on top
-_cv.DrawText(ba,_caption,(float) ((_rc.getWidth()*0.75)/(double)2+0.02*__c.PerXToCurrent((float) (14),ba)),(float) (_rc.getHeight()/(double)2+0.1*__c.PerXToCurrent((float) (14),ba)),(android.graphics.Typeface)(ShootMergeUtils.settings._font.getObject()),_textsize,__c.Colors.Black,BA.getEnumFromString(Paint.Align.class,"CENTER"));
-_cv.DrawText(ba,_caption,(float) ((_rc.getWidth()*0.75)/(double)2),(float) (_rc.getHeight()/(double)2+0.08*__c.PerXToCurrent((float) (14),ba)),(android.graphics.Typeface)(ShootMergeUtils.settings._font.getObject()),_textsize,__c.Colors.White,BA.getEnumFromString(Paint.Align.class,"CENTER"));
+_cv.DrawText(ba,_caption,(float) ((_rc.getWidth()*0.75)/(double)2+0.02*__c.PerXToCurrent(14,ba)),(float) (_rc.getHeight()/(double)2+0.1*__c.PerXToCurrent(14,ba)),(android.graphics.Typeface)(ShootMergeUtils.settings._font.getObject()),_textsize,__c.Colors.Black,BA.getEnumFromString(Paint.Align.class,"CENTER"));
+_cv.DrawText(ba,_caption,(float) ((_rc.getWidth()*0.75)/(double)2),(float) (_rc.getHeight()/(double)2+0.08*__c.PerXToCurrent(14,ba)),(android.graphics.Typeface)(ShootMergeUtils.settings._font.getObject()),_textsize,__c.Colors.White,BA.getEnumFromString(Paint.Align.class,"CENTER"));
 return _padbmp;
 }
 public anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper  _rounded_button_small(int _color,anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper _bmp) throws Exception{
@@ -363,15 +363,15 @@ _padbmp = new anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper(
 _cv = new anywheresoftware.b4a.objects.drawable.CanvasWrapper();
 _rc = new anywheresoftware.b4a.objects.drawable.CanvasWrapper.RectWrapper();
 _starrect = new anywheresoftware.b4a.objects.drawable.CanvasWrapper.RectWrapper();
-_rc.Initialize((int) (0),(int) (0),(int) (__c.PerXToCurrent((float) (14),ba)),(int) (__c.PerXToCurrent((float) (14),ba)));
+_rc.Initialize(0,0,(int) (__c.PerXToCurrent(14,ba)),(int) (__c.PerXToCurrent(14,ba)));
 _padbmp.InitializeMutable(_rc.getWidth(),_rc.getHeight());
 _cv.Initialize2(_padbmp.getObject());
 _dr = new anywheresoftware.b4a.objects.drawable.ColorDrawable();
-_dr.Initialize(_color,(int) (__c.PerXToCurrent((float) (14),ba)/(double)4));
+_dr.Initialize(_color,(int) (__c.PerXToCurrent(14,ba)/(double)4));
 _cv.DrawDrawable((android.graphics.drawable.Drawable)(_dr.getObject()),(android.graphics.Rect)(_rc.getObject()));
 _cv.DrawBitmap((android.graphics.Bitmap)(_blockshade.getObject()),(android.graphics.Rect) (__c.Null),(android.graphics.Rect)(_rc.getObject()));
 // The icon is inset by 15% of the button on every side.
-_starrect.Initialize((int) (__c.PerXToCurrent((float) (14),ba)*0.15),(int) (__c.PerXToCurrent((float) (14),ba)*0.15),(int) (__c.PerXToCurrent((float) (14),ba)*0.85),(int) (__c.PerXToCurrent((float) (14),ba)*0.85));
+_starrect.Initialize((int) (__c.PerXToCurrent(14,ba)*0.15),(int) (__c.PerXToCurrent(14,ba)*0.15),(int) (__c.PerXToCurrent(14,ba)*0.85),(int) (__c.PerXToCurrent(14,ba)*0.85));
 _cv.DrawBitmap((android.graphics.Bitmap)(_bmp.getObject()),(android.graphics.Rect) (__c.Null),(android.graphics.Rect)(_starrect.getObject()));
 return _padbmp;
 }

@@ -159,29 +159,29 @@ case 1: {
 anywheresoftware.b4a.keywords.Common.LogImpl("35242899","Init_Variable: "+_job.GetResponse(),0);
 try { 
 String[] _strarr = null;
-_strarr = new String[(int) (0)];
+_strarr = new String[0];
 java.util.Arrays.fill(_strarr,"");
 // Response is a comma separated list of settings
 _strarr = anywheresoftware.b4a.keywords.Common.Regex.Split(",",_job.GetResponse());
 // A response with fewer than six fields throws into the catch below. Fields already applied before
 // that point stay set.
-if ((_strarr[(int) (0)]).equals("1")) { 
+if ((_strarr[0]).equals("1")) { 
 mostCurrent._globals.settings._enabled = anywheresoftware.b4a.keywords.Common.True;};
 // A non-numeric field leaves the ad type unchanged. Decimals are truncated, so "3.7" becomes 3.
-if (anywheresoftware.b4a.keywords.Common.IsNumber(_strarr[(int) (1)])) { 
-mostCurrent._globals.settings._advtypes[(int) (0)] = (int) (Double.parseDouble(_strarr[(int) (1)]));};
-if (anywheresoftware.b4a.keywords.Common.IsNumber(_strarr[(int) (2)])) { 
-mostCurrent._globals.settings._advtypes[(int) (1)] = (int) (Double.parseDouble(_strarr[(int) (2)]));};
-if (anywheresoftware.b4a.keywords.Common.IsNumber(_strarr[(int) (3)])) { 
-mostCurrent._globals.settings._advtypes[(int) (2)] = (int) (Double.parseDouble(_strarr[(int) (3)]));};
-if (anywheresoftware.b4a.keywords.Common.IsNumber(_strarr[(int) (4)])) { 
-mostCurrent._globals.settings._advtypes[(int) (3)] = (int) (Double.parseDouble(_strarr[(int) (4)]));};
+if (anywheresoftware.b4a.keywords.Common.IsNumber(_strarr[1])) { 
+mostCurrent._globals.settings._advtypes[0] = (int) (Double.parseDouble(_strarr[1]));};
+if (anywheresoftware.b4a.keywords.Common.IsNumber(_strarr[2])) { 
+mostCurrent._globals.settings._advtypes[1] = (int) (Double.parseDouble(_strarr[2]));};
+if (anywheresoftware.b4a.keywords.Common.IsNumber(_strarr[3])) { 
+mostCurrent._globals.settings._advtypes[2] = (int) (Double.parseDouble(_strarr[3]));};
+if (anywheresoftware.b4a.keywords.Common.IsNumber(_strarr[4])) { 
+mostCurrent._globals.settings._advtypes[3] = (int) (Double.parseDouble(_strarr[4]));};
 int _bitwise = 0;
-if (anywheresoftware.b4a.keywords.Common.IsNumber(_strarr[(int) (5)])) { 
-_bitwise = (int) (Double.parseDouble(_strarr[(int) (5)]));};
+if (anywheresoftware.b4a.keywords.Common.IsNumber(_strarr[5])) { 
+_bitwise = (int) (Double.parseDouble(_strarr[5]));};
 // Bit 0 is a flag, bits 1-2 hold the safe-for-kids value
 mostCurrent._globals.settings._send_crash_log = anywheresoftware.b4a.keywords.Common.Bit.And(_bitwise,(int) (0x1))>0;
-mostCurrent._globals.settings._google_safe4kid = anywheresoftware.b4a.keywords.Common.Bit.And(anywheresoftware.b4a.keywords.Common.Bit.ShiftRight(_bitwise,(int) (1)),(int) (3));
+mostCurrent._globals.settings._google_safe4kid = anywheresoftware.b4a.keywords.Common.Bit.And(anywheresoftware.b4a.keywords.Common.Bit.ShiftRight(_bitwise,1),3);
 } 
 catch (Exception e16) {
 	processBA.setLastException(e16);

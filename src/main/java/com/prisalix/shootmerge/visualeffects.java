@@ -1,5 +1,8 @@
 package com.prisalix.shootmerge;
 
+import android.view.MotionEvent;
+import android.view.animation.Animation;
+
 import anywheresoftware.b4a.B4AClass;
 import anywheresoftware.b4a.BA;
 import anywheresoftware.b4a.keywords.Common;
@@ -105,17 +108,17 @@ parent.handImage.SetBackgroundImageNew((android.graphics.Bitmap)(parent.handBitm
 // With target (2, 6) and cellSize 100 it moves from (300, 500) to (200, 600).
 parent.handImage.setLeft((int) ((parent._target_x+1)*parent.cellSize));
 parent.handImage.setTop((int) ((parent._target_y-1)*parent.cellSize));
-parent.handImage.SetLayoutAnimated((int) (1500),(int) (parent._target_x*parent.cellSize),(int) (parent._target_y*parent.cellSize),parent.cellSize,parent.cellSize);
+parent.handImage.SetLayoutAnimated(1500,(int) (parent._target_x*parent.cellSize),(int) (parent._target_y*parent.cellSize),parent.cellSize,parent.cellSize);
 parent.cellImage.setLeft((int) (parent._target_x*parent.cellSize));
 parent.cellImage.setTop((int) (parent._target_y*parent.cellSize));
-Common.Sleep(ba,this,(int) (1500));
+Common.Sleep(ba,this,1500);
 this.state = 5;
 return;
 case 5:
 this.state = 1;
 // After the slide, the second hand image stays for 500 ms before the next cycle.
 parent.handImage.SetBackgroundImageNew((android.graphics.Bitmap)(parent.handBitmap2.getObject()));
-Common.Sleep(ba,this,(int) (500));
+Common.Sleep(ba,this,500);
 this.state = 6;
 return;
 case 6:
@@ -158,17 +161,17 @@ callbackModule = _callback;
 basePanel.Initialize(ba,"pnlBase");
 basePanel.setVisible(__c.False);
 // The elevation keeps the effects panel above sibling views that have a lower elevation.
-basePanel.setElevation((float) (10));
+basePanel.setElevation(10);
 overlayPanel.Initialize(ba,"");
 mainLabel.Initialize(ba,"");
 mainLabel.setGravity(Gravity.CENTER);
 mainLabel.setTypeface(gameVars.settings._font.getObject());
 // These bounds are placeholders. Each message sets the real layout before it is shown.
-overlayPanel.AddView((android.view.View)(mainLabel.getObject()),(int) (0),(int) (0),(int) (100),(int) (100));
+overlayPanel.AddView((android.view.View)(mainLabel.getObject()),0,0,100,100);
 subLabel.Initialize(ba,"");
 subLabel.setGravity(Gravity.CENTER);
 subLabel.setTypeface(gameVars.settings._font.getObject());
-overlayPanel.AddView((android.view.View)(subLabel.getObject()),(int) (0),(int) (0),(int) (100),(int) (100));
+overlayPanel.AddView((android.view.View)(subLabel.getObject()),0,0,100,100);
 return "";
 }
 public void  _pnlbase_touch(int _action,float _x,float _y) throws Exception{
@@ -204,7 +207,7 @@ if (true) break;
 
 case 1:
 this.state = 6;
-if (_action!=1) {
+if (_action!=MotionEvent.ACTION_UP) {
 this.state = 3;
 }if (true) break;
 
@@ -284,20 +287,20 @@ this.state = 27;
 
 case 21:
 this.state = 28;
-parent._target_x = (int) (2);
-parent._target_y = (int) (6);
+parent._target_x = 2;
+parent._target_y = 6;
 if (true) break;
 
 case 23:
 this.state = 28;
-parent._target_x = (int) (0);
-parent._target_y = (int) (6);
+parent._target_x = 0;
+parent._target_y = 6;
 if (true) break;
 
 case 25:
 this.state = 28;
-parent._target_x = (int) (1);
-parent._target_y = (int) (6);
+parent._target_x = 1;
+parent._target_y = 6;
 if (true) break;
 
 case 27:
@@ -307,9 +310,9 @@ this.state = 28;
 parent.handShown = parent.__c.False;
 parent.handImage.setVisible(parent.__c.False);
 parent.cellImage.setVisible(parent.__c.False);
-parent.mode = (int) (0);
+parent.mode = 0;
 // Mode 0 makes taps during this wait, before the message appears, do nothing.
-parent.__c.Sleep(ba,this,(int) (1700));
+parent.__c.Sleep(ba,this,1700);
 this.state = 33;
 return;
 case 33:
@@ -322,7 +325,7 @@ this.state = 29;
 // Input stays blocked for 600 ms after every counted tap, including the last one, so a quick
 // double tap counts once.
 parent.inputBlocked = parent.__c.True;
-parent.__c.Sleep(ba,this,(int) (600));
+parent.__c.Sleep(ba,this,600);
 this.state = 34;
 return;
 case 34:
@@ -341,14 +344,14 @@ _ap2 = new AnimationPlusWrapper();
 _ans = new AnimationSet();
 // The label grows to five times its size while fading to 0.2. The panel is hidden once the 400 ms
 // animation has run.
-_ap1.InitializeScaleCenter(ba,"",(float) (1),(float) (1),(float) (5),(float) (5),(android.view.View)(parent.mainLabel.getObject()));
-_ap2.InitializeAlpha(ba,"",(float) (1),(float) (0.2));
+_ap1.InitializeScaleCenter(ba,"",1,1,5,5,(android.view.View)(parent.mainLabel.getObject()));
+_ap2.InitializeAlpha(ba,"",1,0.2f);
 _ans.Initialize(parent.__c.True);
 _ans.AddAnimation(_ap1);
 _ans.AddAnimation(_ap2);
-_ans.setDuration((long) (400));
+_ans.setDuration(400);
 _ans.Start((android.view.View)(parent.mainLabel.getObject()));
-parent.__c.Sleep(ba,this,(int) (400));
+parent.__c.Sleep(ba,this,400);
 this.state = 35;
 return;
 case 35:
@@ -393,25 +396,25 @@ public void resume(BA ba, Object[] result) throws Exception{
 
             case 0:
 this.state = 1;
-parent.mode = (int) (3);
+parent.mode = 3;
 parent.overlayPanel.setColor(Colors.Transparent);
 parent.basePanel.setVisible(parent.__c.True);
 parent.mainLabel.setText(BA.ObjectToCharSequence(parent.gameVars.settings._texts[11]));
 // Text size scales with the panel's share of the screen width. A full-width panel with textScale 1
 // gives 5.6.
-parent.mainLabel.setTextSize((float) (parent.gameVars.settings._textsize_calibrator*5.6*parent.basePanel.getWidth()/(double)parent.__c.PerXToCurrent((float) (100),ba)));
+parent.mainLabel.setTextSize((float) (parent.gameVars.settings._textsize_calibrator*5.6*parent.basePanel.getWidth()/(double)parent.__c.PerXToCurrent(100,ba)));
 // The label is 20%x tall, centred vertically on the overlay, with 10%x margins at each side.
-parent.mainLabel.SetLayout(parent.__c.PerXToCurrent((float) (10),ba),(int) (parent.overlayPanel.getHeight()/(double)2-parent.__c.PerXToCurrent((float) (10),ba)),(int) (parent.overlayPanel.getWidth()-parent.__c.PerXToCurrent((float) (20),ba)),parent.__c.PerXToCurrent((float) (20),ba));
+parent.mainLabel.SetLayout(parent.__c.PerXToCurrent(10,ba),(int) (parent.overlayPanel.getHeight()/(double)2-parent.__c.PerXToCurrent(10,ba)),(int) (parent.overlayPanel.getWidth()-parent.__c.PerXToCurrent(20,ba)),parent.__c.PerXToCurrent(20,ba));
 _ap = new AnimationPlusWrapper();
-_ap.InitializeScaleCenter(ba,"",(float) (1),(float) (1),(float) (3),(float) (3),(android.view.View)(parent.mainLabel.getObject()));
-_ap.setDuration((long) (1000));
-_ap.setRepeatCount((int) (-1));
+_ap.InitializeScaleCenter(ba,"",1,1,3,3,(android.view.View)(parent.mainLabel.getObject()));
+_ap.setDuration(1000);
+_ap.setRepeatCount(Animation.INFINITE);
 // reverse
-_ap.setRepeatMode((int) (2));
+_ap.setRepeatMode(Animation.REVERSE);
 _ap.Start((android.view.View)(parent.mainLabel.getObject()));
 // The repeating pulse never ends by itself. It is stopped after 1100 ms, just after one 1000 ms
 // grow phase.
-parent.__c.Sleep(ba,this,(int) (1100));
+parent.__c.Sleep(ba,this,1100);
 this.state = 2;
 return;
 case 2:
@@ -444,26 +447,26 @@ public void resume(BA ba, Object[] result) throws Exception{
 
             case 0:
 this.state = 1;
-parent.mode = (int) (3);
+parent.mode = 3;
 parent.overlayPanel.setColor(Colors.Transparent);
 parent.basePanel.setVisible(parent.__c.True);
 parent.mainLabel.setText(BA.ObjectToCharSequence(parent.gameVars.settings._texts[10]));
-parent.mainLabel.setTextSize((float) (parent.gameVars.settings._textsize_calibrator*3.8*parent.basePanel.getWidth()/(double)parent.__c.PerXToCurrent((float) (100),ba)));
-parent.mainLabel.SetLayout(parent.__c.PerXToCurrent((float) (10),ba),(int) (parent.overlayPanel.getHeight()/(double)2-parent.__c.PerXToCurrent((float) (10),ba)),(int) (parent.overlayPanel.getWidth()-parent.__c.PerXToCurrent((float) (20),ba)),parent.__c.PerXToCurrent((float) (20),ba));
+parent.mainLabel.setTextSize((float) (parent.gameVars.settings._textsize_calibrator*3.8*parent.basePanel.getWidth()/(double)parent.__c.PerXToCurrent(100,ba)));
+parent.mainLabel.SetLayout(parent.__c.PerXToCurrent(10,ba),(int) (parent.overlayPanel.getHeight()/(double)2-parent.__c.PerXToCurrent(10,ba)),(int) (parent.overlayPanel.getWidth()-parent.__c.PerXToCurrent(20,ba)),parent.__c.PerXToCurrent(20,ba));
 // The message stays still for 800 ms before the pulse starts.
-parent.__c.Sleep(ba,this,(int) (800));
+parent.__c.Sleep(ba,this,800);
 this.state = 2;
 return;
 case 2:
 this.state = 3;
 _ap = new AnimationPlusWrapper();
-_ap.InitializeScaleCenter(ba,"",(float) (1),(float) (1),(float) (3),(float) (3),(android.view.View)(parent.mainLabel.getObject()));
-_ap.setDuration((long) (1200));
-_ap.setRepeatCount((int) (-1));
+_ap.InitializeScaleCenter(ba,"",1,1,3,3,(android.view.View)(parent.mainLabel.getObject()));
+_ap.setDuration(1200);
+_ap.setRepeatCount(Animation.INFINITE);
 // reverse
-_ap.setRepeatMode((int) (2));
+_ap.setRepeatMode(Animation.REVERSE);
 _ap.Start((android.view.View)(parent.mainLabel.getObject()));
-parent.__c.Sleep(ba,this,(int) (1300));
+parent.__c.Sleep(ba,this,1300);
 this.state = 4;
 return;
 case 4:
@@ -480,40 +483,40 @@ if (true) break;
 }
 }
 public String  _show_greatjob() throws Exception{
-mode = (int) (2);
-overlayPanel.setColor(Colors.ARGB((int) (180),(int) (30),(int) (40),(int) (50)));
+mode = 2;
+overlayPanel.setColor(Colors.ARGB(180,30,40,50));
 basePanel.setVisible(__c.True);
 mainLabel.setText(BA.ObjectToCharSequence(gameVars.settings._texts[8]));
-mainLabel.setTextSize((float) (gameVars.settings._textsize_calibrator*6.6*basePanel.getWidth()/(double)__c.PerXToCurrent((float) (100),ba)));
+mainLabel.setTextSize((float) (gameVars.settings._textsize_calibrator*6.6*basePanel.getWidth()/(double)__c.PerXToCurrent(100,ba)));
 // The title sits 10%x higher than in the other messages, leaving room for the subtitle below it.
-mainLabel.SetLayout(__c.PerXToCurrent((float) (10),ba),(int) (overlayPanel.getHeight()/(double)2-__c.PerXToCurrent((float) (20),ba)),(int) (overlayPanel.getWidth()-__c.PerXToCurrent((float) (20),ba)),__c.PerXToCurrent((float) (20),ba));
+mainLabel.SetLayout(__c.PerXToCurrent(10,ba),(int) (overlayPanel.getHeight()/(double)2-__c.PerXToCurrent(20,ba)),(int) (overlayPanel.getWidth()-__c.PerXToCurrent(20,ba)),__c.PerXToCurrent(20,ba));
 subLabel.setText(BA.ObjectToCharSequence(gameVars.settings._texts[9]));
-subLabel.setTextSize((float) (gameVars.settings._textsize_calibrator*3.0*basePanel.getWidth()/(double)__c.PerXToCurrent((float) (100),ba)));
+subLabel.setTextSize((float) (gameVars.settings._textsize_calibrator*3.0*basePanel.getWidth()/(double)__c.PerXToCurrent(100,ba)));
 // The subtitle starts 10%x below the title's top, so it overlaps the lower half of the title's
 // 20%x box.
-subLabel.SetLayout(__c.PerXToCurrent((float) (10),ba),(int) (mainLabel.getTop()+__c.PerXToCurrent((float) (10),ba)),(int) (overlayPanel.getWidth()-__c.PerXToCurrent((float) (20),ba)),__c.PerXToCurrent((float) (20),ba));
+subLabel.SetLayout(__c.PerXToCurrent(10,ba),(int) (mainLabel.getTop()+__c.PerXToCurrent(10,ba)),(int) (overlayPanel.getWidth()-__c.PerXToCurrent(20,ba)),__c.PerXToCurrent(20,ba));
 return "";
 }
 public String  _show_tap2play() throws Exception{
 AnimationPlusWrapper _ap = null;
-mode = (int) (2);
-overlayPanel.setColor(Colors.ARGB((int) (180),(int) (30),(int) (40),(int) (50)));
+mode = 2;
+overlayPanel.setColor(Colors.ARGB(180,30,40,50));
 basePanel.setVisible(__c.True);
 mainLabel.setText(BA.ObjectToCharSequence(gameVars.settings._texts[7]));
-mainLabel.setTextSize((float) (gameVars.settings._textsize_calibrator*5.0f*basePanel.getWidth()/(double)__c.PerXToCurrent((float) (100),ba)));
-mainLabel.SetLayout(__c.PerXToCurrent((float) (10),ba),(int) (overlayPanel.getHeight()/(double)2-__c.PerXToCurrent((float) (10),ba)),(int) (overlayPanel.getWidth()-__c.PerXToCurrent((float) (20),ba)),__c.PerXToCurrent((float) (20),ba));
+mainLabel.setTextSize((float) (gameVars.settings._textsize_calibrator*5.0f*basePanel.getWidth()/(double)__c.PerXToCurrent(100,ba)));
+mainLabel.SetLayout(__c.PerXToCurrent(10,ba),(int) (overlayPanel.getHeight()/(double)2-__c.PerXToCurrent(10,ba)),(int) (overlayPanel.getWidth()-__c.PerXToCurrent(20,ba)),__c.PerXToCurrent(20,ba));
 _ap = new AnimationPlusWrapper();
-_ap.InitializeScaleCenter(ba,"",(float) (0.9),(float) (0.9),(float) (1.2),(float) (1.2),(android.view.View)(mainLabel.getObject()));
-_ap.setDuration((long) (800));
-_ap.setRepeatCount((int) (-1));
+_ap.InitializeScaleCenter(ba,"",0.9f,0.9f,1.2f,1.2f,(android.view.View)(mainLabel.getObject()));
+_ap.setDuration(800);
+_ap.setRepeatCount(Animation.INFINITE);
 // reverse
-_ap.setRepeatMode((int) (2));
+_ap.setRepeatMode(Animation.REVERSE);
 // This pulse is not stopped here. The tap that closes mode 2 hides the whole panel instead.
 _ap.Start((android.view.View)(mainLabel.getObject()));
 return "";
 }
 public String  _show_training() throws Exception{
-mode = (int) (1);
+mode = 1;
 basePanel.setVisible(__c.True);
 handBitmap1 = __c.LoadBitmap(File.getDirAssets(),"img_Hand1.webp");
 handBitmap2 = __c.LoadBitmap(File.getDirAssets(),"img_Hand2.webp");
@@ -522,13 +525,13 @@ cellImage.setGravity(Gravity.FILL);
 cellImage.SetBackgroundImageNew((android.graphics.Bitmap)(__c.LoadBitmap(File.getDirAssets(),"img_HashCell.webp").getObject()));
 // The cell view is added before the hand, so the hand draws on top of it. Both views are sized
 // from cellSize, so _after_addview must run first or they will be 0 px.
-overlayPanel.AddView((android.view.View)(cellImage.getObject()),(int) (0),(int) (0),cellSize,cellSize);
+overlayPanel.AddView((android.view.View)(cellImage.getObject()),0,0,cellSize,cellSize);
 handImage.Initialize(ba,"");
 handImage.setGravity(Gravity.FILL);
-overlayPanel.AddView((android.view.View)(handImage.getObject()),(int) (0),(int) (0),cellSize,cellSize);
-_target_id = (int) (1);
-_target_x = (int) (2);
-_target_y = (int) (6);
+overlayPanel.AddView((android.view.View)(handImage.getObject()),0,0,cellSize,cellSize);
+_target_id = 1;
+_target_x = 2;
+_target_y = 6;
 handShown = __c.True;
 _animate_hand();
 return "";

@@ -45,7 +45,7 @@ public class visualeffects2  extends  B4AClass.ImplB4AClass implements BA.SubDel
 _panel = new anywheresoftware.b4a.objects.PanelWrapper();
 // Pool size 4 must match the loop limit 3 in _initialize and the index==4 check in
 // Show_DeltaScore.
-_labels = new anywheresoftware.b4a.objects.LabelWrapper[(int) (4)];
+_labels = new anywheresoftware.b4a.objects.LabelWrapper[4];
 {
 int d0 = _labels.length;
 for (int i0 = 0;i0 < d0;i0++) {
@@ -53,7 +53,7 @@ _labels[i0] = new anywheresoftware.b4a.objects.LabelWrapper();
 }
 }
 ;
-_animations = new flm.b4a.animationplus.AnimationSet[(int) (4)];
+_animations = new flm.b4a.animationplus.AnimationSet[4];
 {
 int d0 = _animations.length;
 for (int i0 = 0;i0 < d0;i0++) {
@@ -75,11 +75,11 @@ flm.b4a.animationplus.AnimationPlusWrapper _alphaanim = null;
 flm.b4a.animationplus.AnimationPlusWrapper _scaleanim = null;
 flm.b4a.animationplus.AnimationPlusWrapper _translateanim = null;
 _panel.Initialize(ba,"");
-_panel.setElevation((float) (9));
+_panel.setElevation(9);
 {
 final int step10 = 1;
-final int limit10 = (int) (3);
-for (_i = (int) (0); (step10 > 0 && _i <= limit10) || (step10 < 0 && _i >= limit10); _i = ((int)(0 + _i + step10))) {
+final int limit10 = 3;
+for (_i = 0; (step10 > 0 && _i <= limit10) || (step10 < 0 && _i >= limit10); _i = ((int)(0 + _i + step10))) {
 _labels[_i].Initialize(ba,"");
 _labels[_i].setTextColor(__c.Colors.White);
 _labels[_i].setGravity(__c.Gravity.CENTER);
@@ -87,21 +87,21 @@ _labels[_i].setTypeface((android.graphics.Typeface)(__c.Typeface.LoadFromAssets(
 _labels[_i].setVisible(__c.False);
 // All labels are 18% by 8% of the screen width and start at 0,0. Each is centred on x,y when
 // shown.
-_panel.AddView((android.view.View)(_labels[_i].getObject()),(int) (0),(int) (0),__c.PerXToCurrent((float) (18),ba),__c.PerXToCurrent((float) (8),ba));
+_panel.AddView((android.view.View)(_labels[_i].getObject()),0,0,__c.PerXToCurrent(18,ba),__c.PerXToCurrent(8,ba));
 _translateanim = new flm.b4a.animationplus.AnimationPlusWrapper();
 _scaleanim = new flm.b4a.animationplus.AnimationPlusWrapper();
 _alphaanim = new flm.b4a.animationplus.AnimationPlusWrapper();
 // Moves the label up by 10% of the screen width over one second.
-_translateanim.InitializeTranslate(ba,"",(float) (0),(float) (0),(float) (0),(float) (-__c.PerXToCurrent((float) (10),ba)));
-_translateanim.setDuration((long) (1000));
-_scaleanim.InitializeScaleCenter(ba,"",(float) (1.2),(float) (1.2),(float) (2.5),(float) (2.5),(android.view.View)(_labels[_i].getObject()));
-_scaleanim.setDuration((long) (1000));
+_translateanim.InitializeTranslate(ba,"",0,0,0,(float) (-__c.PerXToCurrent(10,ba)));
+_translateanim.setDuration(1000);
+_scaleanim.InitializeScaleCenter(ba,"",1.2f,1.2f,2.5f,2.5f,(android.view.View)(_labels[_i].getObject()));
+_scaleanim.setDuration(1000);
 // The fade starts at 750 ms and lasts 250 ms, so all three animations end at 1000 ms, matching the
 // Sleep in Show_DeltaScore.
-_alphaanim.InitializeAlpha(ba,"",(float) (1.0),(float) (0.2));
-_alphaanim.setStartOffset((long) (750));
+_alphaanim.InitializeAlpha(ba,"",1.0f,0.2f);
+_alphaanim.setStartOffset(750);
 // Fade out duration
-_alphaanim.setDuration((long) (250));
+_alphaanim.setDuration(250);
 _animations[_i].Initialize(__c.False);
 _animations[_i].AddAnimation(_translateanim);
 _animations[_i].AddAnimation(_scaleanim);
@@ -110,8 +110,8 @@ _animations[_i].AddAnimation(_alphaanim);
 };
 // Half sizes come from label 0 and serve every label, since all are added at one size. For
 // example, 97 for a label 194 px wide.
-_halflabelwidth = (int) (_labels[(int) (0)].getWidth()/(double)2);
-_halflabelheight = (int) (_labels[(int) (0)].getHeight()/(double)2);
+_halflabelwidth = (int) (_labels[0].getWidth()/(double)2);
+_halflabelheight = (int) (_labels[0].getHeight()/(double)2);
 return "";
 }
 /**
@@ -152,8 +152,8 @@ if (true) break;
 case 1:
 this.state = 10;
 this.step5 = 1;
-this.limit5 = (int) (3);
-this.index = (int) (0) ;
+this.limit5 = 3;
+this.index = 0 ;
 this.state = 16;
 if (true) break;
 
@@ -201,7 +201,7 @@ parent._labels[index].setTop((int) (_y-parent._halflabelheight));
 parent._labels[index].setVisible(parent.__c.True);
 parent._animations[index].Start((android.view.View)(parent._labels[index].getObject()));
 // Waits out the one-second animation, then hides the label so it can be reused.
-parent.__c.Sleep(ba,this,(int) (1000));
+parent.__c.Sleep(ba,this,1000);
 this.state = 18;
 return;
 case 18:
