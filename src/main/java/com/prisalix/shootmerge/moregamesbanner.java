@@ -41,27 +41,27 @@ public com.prisalix.shootmerge.ShootMergeUtils _shootmergeutils = null;
 public com.prisalix.shootmerge.httputils2service _httputils2service = null;
 public String  _ap_animationend() throws Exception{
 flm.b4a.animationplus.AnimationPlusWrapper _anim = null;
-int _iid = 0;
+int _bannerindex = 0;
 _anim = new flm.b4a.animationplus.AnimationPlusWrapper();
 _anim.setObject((android.view.animation.Animation)(anywheresoftware.b4a.keywords.Common.Sender(ba)));
 // each animation's duration is 1200 + its slot, which identifies the banner that finished
-_iid = (int) (_anim.getDuration()-1200)+_currentindex-1;
+_bannerindex = (int) (_anim.getDuration()-1200)+_currentindex-1;
 // The tick has already advanced _currentindex, hence the -1: with 8 banners, slot 6 started at
 // index 2 is banner 0 (2+6=8, wrapped), and here 6+3-1=8 wraps to 0 as well. The sum stays within
 // -1..14, so one correction in either direction is enough.
-if (_iid>=_bannercount) { 
-_iid = (int) (_iid-_bannercount);};
-if (_iid<0) { 
-_iid = (int) (_iid+_bannercount);};
+if (_bannerindex>=_bannercount) { 
+_bannerindex = _bannerindex-_bannercount;};
+if (_bannerindex<0) { 
+_bannerindex = _bannerindex+_bannercount;};
 // The translation persists after it ends, so it is stopped before the same shift is applied to
 // Left. Otherwise the banner would move twice.
-flm.b4a.animationplus.AnimationPlusWrapper.Stop((android.view.View)(_banners[_iid].getObject()));
+flm.b4a.animationplus.AnimationPlusWrapper.Stop((android.view.View)(_banners[_bannerindex].getObject()));
 // move the banner one slot left, wrapping it to the end of the strip
-_banners[_iid].setLeft((int) (_banners[_iid].getLeft()-_bannerspace));
+_banners[_bannerindex].setLeft(_banners[_bannerindex].getLeft()-_bannerspace);
 // Only the slot-0 banner goes negative (its left is (space-size)/2). It wraps to slot 7: left -
 // space + 8*space.
-if (_banners[_iid].getLeft()<0) { 
-_banners[_iid].setLeft((int) (_banners[_iid].getLeft()+_bannercount*_bannerspace));};
+if (_banners[_bannerindex].getLeft()<0) { 
+_banners[_bannerindex].setLeft(_banners[_bannerindex].getLeft()+_bannercount*_bannerspace);};
 return "";
 }
 /**
@@ -70,12 +70,12 @@ return "";
  */
 public String  _banner_click(int _sid,String _packagename,int _gid) throws Exception{
 anywheresoftware.b4a.phone.PackageManagerWrapper _pm = null;
-anywheresoftware.b4a.objects.IntentWrapper _intent1 = null;
+anywheresoftware.b4a.objects.IntentWrapper _intent = null;
 _pm = new anywheresoftware.b4a.phone.PackageManagerWrapper();
-_intent1 = new anywheresoftware.b4a.objects.IntentWrapper();
-_intent1 = _pm.GetApplicationIntent(_packagename);
-if (_intent1.IsInitialized()) { 
-anywheresoftware.b4a.keywords.Common.StartActivity(ba,(android.content.Intent)(_intent1.getObject()));
+_intent = new anywheresoftware.b4a.objects.IntentWrapper();
+_intent = _pm.GetApplicationIntent(_packagename);
+if (_intent.IsInitialized()) { 
+anywheresoftware.b4a.keywords.Common.StartActivity(ba,(android.content.Intent)(_intent.getObject()));
 _shootmergeutils._add_event_server(ba,-1,(int) (-_gid));
  }else {
 // app is not installed: open it in the store
@@ -197,7 +197,7 @@ return "";
 public String  _timadv_tick() throws Exception{
 flm.b4a.animationplus.AnimationPlusWrapper[] _aps = null;
 int _i = 0;
-int _ii = 0;
+int _bannerindex = 0;
 _aps = new flm.b4a.animationplus.AnimationPlusWrapper[_bannercount];
 {
 int d0 = _aps.length;
@@ -222,10 +222,10 @@ _aps[_i].setStartOffset((int) (0+_i*100));
 _aps[_i].setDuration((long) (1200+_i));
 // Slot i animates the banner currently i places to the right of _currentindex, wrapping past the
 // last banner.
-_ii = (int) (_currentindex+_i);
-if (_ii>=_bannercount) { 
-_ii = (int) (_ii-_bannercount);};
-_aps[_i].Start((android.view.View)(_banners[_ii].getObject()));
+_bannerindex = _currentindex+_i;
+if (_bannerindex>=_bannercount) { 
+_bannerindex = _bannerindex-_bannercount;};
+_aps[_i].Start((android.view.View)(_banners[_bannerindex].getObject()));
  }
 };
 _currentindex = (int) (_currentindex+1);

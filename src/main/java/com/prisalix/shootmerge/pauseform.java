@@ -326,12 +326,12 @@ public anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper  _round
 anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper _padbmp = null;
 anywheresoftware.b4a.objects.drawable.CanvasWrapper _cv = null;
 anywheresoftware.b4a.objects.drawable.CanvasWrapper.RectWrapper _rc = null;
-anywheresoftware.b4a.objects.drawable.CanvasWrapper.RectWrapper _starrect = null;
+anywheresoftware.b4a.objects.drawable.CanvasWrapper.RectWrapper _iconrect = null;
 anywheresoftware.b4a.objects.drawable.ColorDrawable _dr = null;
 _padbmp = new anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper();
 _cv = new anywheresoftware.b4a.objects.drawable.CanvasWrapper();
 _rc = new anywheresoftware.b4a.objects.drawable.CanvasWrapper.RectWrapper();
-_starrect = new anywheresoftware.b4a.objects.drawable.CanvasWrapper.RectWrapper();
+_iconrect = new anywheresoftware.b4a.objects.drawable.CanvasWrapper.RectWrapper();
 // One unit is 14%x. A long button is 4 units by 1, with a corner radius of a quarter unit.
 _rc.Initialize(0,0,(int) (__c.PerXToCurrent(14,ba)*4),(int) (__c.PerXToCurrent(14,ba)));
 _padbmp.InitializeMutable(_rc.getWidth(),_rc.getHeight());
@@ -341,8 +341,8 @@ _dr.Initialize(_color,(int) (__c.PerXToCurrent(14,ba)/(double)4));
 _cv.DrawDrawable((android.graphics.drawable.Drawable)(_dr.getObject()),(android.graphics.Rect)(_rc.getObject()));
 _cv.DrawBitmap((android.graphics.Bitmap)(_blockshade2.getObject()),(android.graphics.Rect) (__c.Null),(android.graphics.Rect)(_rc.getObject()));
 // Icon sits in the right quarter of the button
-_starrect.Initialize((int) (3.1*__c.PerXToCurrent(14,ba)),(int) (__c.PerXToCurrent(14,ba)*0.1),(int) (3.9*__c.PerXToCurrent(14,ba)),(int) (__c.PerXToCurrent(14,ba)*0.9));
-_cv.DrawBitmap((android.graphics.Bitmap)(_bmp.getObject()),(android.graphics.Rect) (__c.Null),(android.graphics.Rect)(_starrect.getObject()));
+_iconrect.Initialize((int) (3.1*__c.PerXToCurrent(14,ba)),(int) (__c.PerXToCurrent(14,ba)*0.1),(int) (3.9*__c.PerXToCurrent(14,ba)),(int) (__c.PerXToCurrent(14,ba)*0.9));
+_cv.DrawBitmap((android.graphics.Bitmap)(_bmp.getObject()),(android.graphics.Rect) (__c.Null),(android.graphics.Rect)(_iconrect.getObject()));
 // Computed once and cached, so every long button shares the size measured for the first one.
 // _class_globals resets it to 0. Text width grows with size, so "A" ends up a quarter of a unit
 // wide: about 38 px when the unit, 14%x, is 151 px.
@@ -357,12 +357,12 @@ public anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper  _round
 anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper _padbmp = null;
 anywheresoftware.b4a.objects.drawable.CanvasWrapper _cv = null;
 anywheresoftware.b4a.objects.drawable.CanvasWrapper.RectWrapper _rc = null;
-anywheresoftware.b4a.objects.drawable.CanvasWrapper.RectWrapper _starrect = null;
+anywheresoftware.b4a.objects.drawable.CanvasWrapper.RectWrapper _iconrect = null;
 anywheresoftware.b4a.objects.drawable.ColorDrawable _dr = null;
 _padbmp = new anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper();
 _cv = new anywheresoftware.b4a.objects.drawable.CanvasWrapper();
 _rc = new anywheresoftware.b4a.objects.drawable.CanvasWrapper.RectWrapper();
-_starrect = new anywheresoftware.b4a.objects.drawable.CanvasWrapper.RectWrapper();
+_iconrect = new anywheresoftware.b4a.objects.drawable.CanvasWrapper.RectWrapper();
 _rc.Initialize(0,0,(int) (__c.PerXToCurrent(14,ba)),(int) (__c.PerXToCurrent(14,ba)));
 _padbmp.InitializeMutable(_rc.getWidth(),_rc.getHeight());
 _cv.Initialize2(_padbmp.getObject());
@@ -371,8 +371,8 @@ _dr.Initialize(_color,(int) (__c.PerXToCurrent(14,ba)/(double)4));
 _cv.DrawDrawable((android.graphics.drawable.Drawable)(_dr.getObject()),(android.graphics.Rect)(_rc.getObject()));
 _cv.DrawBitmap((android.graphics.Bitmap)(_blockshade.getObject()),(android.graphics.Rect) (__c.Null),(android.graphics.Rect)(_rc.getObject()));
 // The icon is inset by 15% of the button on every side.
-_starrect.Initialize((int) (__c.PerXToCurrent(14,ba)*0.15),(int) (__c.PerXToCurrent(14,ba)*0.15),(int) (__c.PerXToCurrent(14,ba)*0.85),(int) (__c.PerXToCurrent(14,ba)*0.85));
-_cv.DrawBitmap((android.graphics.Bitmap)(_bmp.getObject()),(android.graphics.Rect) (__c.Null),(android.graphics.Rect)(_starrect.getObject()));
+_iconrect.Initialize((int) (__c.PerXToCurrent(14,ba)*0.15),(int) (__c.PerXToCurrent(14,ba)*0.15),(int) (__c.PerXToCurrent(14,ba)*0.85),(int) (__c.PerXToCurrent(14,ba)*0.85));
+_cv.DrawBitmap((android.graphics.Bitmap)(_bmp.getObject()),(android.graphics.Rect) (__c.Null),(android.graphics.Rect)(_iconrect.getObject()));
 return _padbmp;
 }
 public String  _updatetitlelabel(int _menumode) throws Exception{

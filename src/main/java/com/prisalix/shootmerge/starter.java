@@ -122,7 +122,6 @@ public com.prisalix.shootmerge.ShootMergeUtils _globals = null;
 public com.prisalix.shootmerge.httputils2service _httputilsservice = null;
 public static boolean  _application_error(anywheresoftware.b4a.objects.B4AException _error,String _statement) throws Exception{
 boolean _result = false;
-_result = false;
 // _send_crash_log comes from bit 0 of the Init_Variable response. When it is set, the crash log is
 // sent and false is returned.
 if (mostCurrent._globals.settings._send_crash_log==anywheresoftware.b4a.keywords.Common.True) { 
@@ -158,11 +157,8 @@ anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToCharSequence(_r
 case 1: {
 anywheresoftware.b4a.keywords.Common.LogImpl("35242899","Init_Variable: "+_job.GetResponse(),0);
 try { 
-String[] _strarr = null;
-_strarr = new String[0];
-java.util.Arrays.fill(_strarr,"");
 // Response is a comma separated list of settings
-_strarr = anywheresoftware.b4a.keywords.Common.Regex.Split(",",_job.GetResponse());
+String[] _strarr = anywheresoftware.b4a.keywords.Common.Regex.Split(",",_job.GetResponse());
 // A response with fewer than six fields throws into the catch below. Fields already applied before
 // that point stay set.
 if ((_strarr[0]).equals("1")) { 
@@ -183,8 +179,8 @@ _bitwise = (int) (Double.parseDouble(_strarr[5]));};
 mostCurrent._globals.settings._send_crash_log = anywheresoftware.b4a.keywords.Common.Bit.And(_bitwise,(int) (0x1))>0;
 mostCurrent._globals.settings._google_safe4kid = anywheresoftware.b4a.keywords.Common.Bit.And(anywheresoftware.b4a.keywords.Common.Bit.ShiftRight(_bitwise,1),3);
 } 
-catch (Exception e16) {
-	processBA.setLastException(e16);
+catch (Exception e) {
+	processBA.setLastException(e);
 anywheresoftware.b4a.keywords.Common.LogImpl("35242916",BA.ObjectToString(anywheresoftware.b4a.keywords.Common.LastException(processBA)),0);
  };
  break; }
